@@ -1,0 +1,8 @@
+package com.pelbeno.vidplay.CommonClass;
+
+/**
+ * Stored app-wide in AppController.videoType.
+ */
+public enum VideoType {
+    SPECTRUM, LYRICAL
+}
