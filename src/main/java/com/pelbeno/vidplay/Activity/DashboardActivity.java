@@ -91,6 +91,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
         // Starts the interstitial load during creation so an ad may already be loaded by the first
         // tile tap.
         _facebookInterstitialAd();
+        loadNativeAd();
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);

@@ -20,7 +20,7 @@ import com.pelbeno.vidplay.CommonClass.VideoType;
 import com.pelbeno.vidplay.Model.CategoryDetails;
 import com.pelbeno.vidplay.Model.VideoDetails;
 import com.pelbeno.vidplay.R;
-import com.pelbeno.vidplay.SpectrumVideo.specrumVideoAdapter;
+import com.pelbeno.vidplay.Adapter.VideoAdapter;
 import com.pelbeno.vidplay.Staticdat.Methods;
 import com.pelbeno.vidplay.VidPlay.VideoPreviewActivity;
 import com.pelbeno.vidplay.VideoStatus.CommonData.ContinueScrollRecyclerView;
@@ -47,7 +47,7 @@ public class SpectrumVideoActivity extends AppCompatActivity {
     private RecyclerView rvCategory,rvVideoData;
     private CategoryAdapter categoryAdapter;
     private LinearLayoutManager linearLayoutManager1,linearLayoutManager2;
-    private specrumVideoAdapter specrumVideoAdapter;
+    private VideoAdapter specrumVideoAdapter;
     private ArrayList<VideoDetails> list = new ArrayList<>();
     private NativeBannerAd nativeBannerAd;
     private NativeAdLayout nativeAdLayout;
@@ -243,10 +243,10 @@ public class SpectrumVideoActivity extends AppCompatActivity {
                 rvVideoData.setLayoutManager(linearLayoutManager2);
                 // Shuffled once after all records arrive, so each visit shows a different order.
                 Collections.shuffle(list);
-                specrumVideoAdapter = new specrumVideoAdapter(activity,
+                specrumVideoAdapter = new VideoAdapter(activity,
                         list,
                         "Facebook",
-                        new specrumVideoAdapter.CustomItemClickListener() {
+                        new VideoAdapter.CustomItemClickListener() {
                             @Override
                             public void onItemClick(View v, int position) {
                                 Intent intent = new Intent(activity, VideoPreviewActivity.class);

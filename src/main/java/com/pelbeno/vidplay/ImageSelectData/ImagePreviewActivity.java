@@ -1598,6 +1598,7 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
                         details.setVideoUrl(videourl);
                         details.setThumbUrl(thumburl);
                         details.setWebmUrl(webm);
+                        details.setName(Methods.getVideoNameFromUrl(webm));
 
                         catArray.add(details);
                     }

@@ -1,0 +1,103 @@
+package com.pelbeno.vidplay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Color;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelbeno.vidplay.Activity.SplashActivity;
+import com.pelbeno.vidplay.Adapter.EffectAdapter;
+import com.pelbeno.vidplay.CommonClass.AppController;
+import com.pelbeno.vidplay.CommonClass.ImageCreator.THEMES;
+import com.pelbeno.vidplay.CommonClass.VideoType;
+import com.pelbeno.vidplay.ImageSelectData.ImagePreviewActivity;
+import com.pelbeno.vidplay.Model.VideoDetails;
+import com.pelbeno.vidplay.Service.ImageCreatorService;
+import com.pelbeno.vidplay.Staticdat.Methods;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.HashSet;
+import java.util.Set;
+
+@RunWith(RobolectricTestRunner.class)
+public class ImagePreviewTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ImagePreviewActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.resetState();
+        TestSupport.useFfprobeDurations();
+        TestSupport.launchApp();
+        AppController.videoType = VideoType.SPECTRUM;
+        // The theme chosen before image selection: the overlay, and the music until a song is picked.
+        File theme = new File(app.getCacheDir(), "theme.webm");
+        Files.copy(Paths.get("stubs/data/media/spectrum_love_1.webm"), theme.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        AppController.videoPath = theme.getAbsolutePath();
+        AppController.getContext().addSelectedImage(ImageCreatorServiceTest.image("a.png", Color.RED));
+        AppController.getContext().addSelectedImage(ImageCreatorServiceTest.image("b.png", Color.BLUE));
+        activity = Robolectric.buildActivity(ImagePreviewActivity.class).setup().get();
+    }
+
+    @Test
+    public void themeTapRestartsThePreviewWithThatTheme() {
+        // Renders the frames the preview asked for, so that a restart starts the service again.
+        Intent started = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(ImageCreatorService.class, started).create().startCommand(0, 1);
+        assertTrue(TestSupport.waitFor(() -> ImageCreatorService.isImageComplate));
+
+        activity.findViewById(R.id.llTheme).performClick();
+        RecyclerView themes = activity.findViewById(R.id.mRecyclerViewThemes);
+        int position = THEMES.SlideUp.ordinal();
+        assertTrue(TestSupport.waitFor(() -> themes.findViewHolderForAdapterPosition(position) != null));
+        themes.findViewHolderForAdapterPosition(position).itemView.performClick();
+
+        assertEquals("SlideUp", AppController.getContext().getCurrentTheme());
+        assertTrue(TestSupport.waitFor(() -> {
+            Intent intent = shadowOf(app).getNextStartedService();
+            return intent != null && "SlideUp".equals(intent.getStringExtra("selected_theme"));
+        }));
+    }
+
+    @Test
+    public void effectCategoryListsServerItemsAndDownloadsOne() {
+        for (File file : new File(Methods.getDirectory(".Themes")).listFiles()) {
+            file.delete();
+        }
+        activity.findViewById(R.id.llLoveSpectrum).performClick();
+        RecyclerView effects = activity.findViewById(R.id.mRecyclerViewEffect);
+        assertTrue(TestSupport.waitFor(() -> effects.getAdapter() != null && effects.findViewHolderForAdapterPosition(1) != null));
+
+        Set<String> names = new HashSet<>();
+        for (VideoDetails details : SplashActivity.specLove) {
+            names.add(details.getName());
+        }
+        assertEquals(new HashSet<>(java.util.Arrays.asList("spectrum_love_1", "spectrum_love_2")), names);
+
+        EffectAdapter.ItemHolder holder = (EffectAdapter.ItemHolder) effects.findViewHolderForAdapterPosition(1);
+        String name = SplashActivity.specLove.get(1).getName();
+        assertEquals(name, holder.tvTitle.getText().toString());
+        holder.llMain.performClick();
+
+        String expected = Methods.getDirectory(".Themes") + name + ".webm";
+        assertTrue(TestSupport.waitFor(() -> expected.equals(AppController.videoPath)));
+        assertTrue(new File(expected).length() > 0);
+        assertEquals(1, new File(Methods.getDirectory(".Themes")).list().length);
+    }
+}
