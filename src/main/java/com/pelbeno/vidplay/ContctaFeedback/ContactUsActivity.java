@@ -1,17 +1,13 @@
 package com.pelbeno.vidplay.ContctaFeedback;
 
 import android.app.Activity;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.Patterns;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.pelbeno.vidplay.R;
@@ -50,25 +46,7 @@ public class ContactUsActivity extends AppCompatActivity {
                     etMessage.setError("Please enter message");
                     etMessage.requestFocus();
                 } else {
-                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                    builder.setView(activity.getLayoutInflater().inflate(R.layout.layout_dialog_message_sent, null));
-                    builder.setCancelable(false);
-                    final AlertDialog dialog = builder.create();
-                    dialog.getWindow().getAttributes().windowAnimations = R.style.MyDialogTheme;
-                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                    dialog.show();
-
-                    TextView tvDescription = dialog.findViewById(R.id.tvDescription);
-                    Button btnOk = dialog.findViewById(R.id.btnOk);
-
-                    tvDescription.setText("Your message is sent. We will get back to you soon.");
-
-                    btnOk.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View view) {
-                            dialog.dismiss();
-                        }
-                    });
+                    FeedbackActivity.showMessageSent(activity, "Your message is sent. We will get back to you soon.");
 
                     etEmail.setText("");
                     etMessage.setText("");

@@ -46,28 +46,32 @@ public class FeedbackActivity extends AppCompatActivity {
                     etFeedback.setError("Please enter feedback");
                     etFeedback.requestFocus();
                 } else {
-                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                    builder.setView(activity.getLayoutInflater().inflate(R.layout.layout_dialog_message_sent, null));
-                    builder.setCancelable(false);
-                    final AlertDialog dialog = builder.create();
-                    dialog.getWindow().getAttributes().windowAnimations = R.style.MyDialogTheme;
-                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                    dialog.show();
-
-                    TextView tvDescription = dialog.findViewById(R.id.tvDescription);
-                    Button btnOk = dialog.findViewById(R.id.btnOk);
-
-                    tvDescription.setText("Thank you, your feedback is submitted.");
-
-                    btnOk.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View view) {
-                            dialog.dismiss();
-                        }
-                    });
-
+                    showMessageSent(activity, "Thank you, your feedback is submitted.");
                     etFeedback.setText("");
                 }
+            }
+        });
+    }
+
+    /**
+     * The confirmation dialog that SuggestSongActivity shows, with the given text; only OK closes it.
+     */
+    static void showMessageSent(Activity activity, String message) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setView(activity.getLayoutInflater().inflate(R.layout.layout_dialog_message_sent, null));
+        builder.setCancelable(false);
+        final AlertDialog dialog = builder.create();
+        dialog.getWindow().getAttributes().windowAnimations = R.style.MyDialogTheme;
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.show();
+
+        TextView tvDescription = dialog.findViewById(R.id.tvDescription);
+        Button btnOk = dialog.findViewById(R.id.btnOk);
+        tvDescription.setText(message);
+        btnOk.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                dialog.dismiss();
             }
         });
     }
