@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Stand-in media written for this project: makes the placeholder files that stubs/data/*.json point
-# at ({base}media/<file>) into stubs/data/media/, with Debian's ffmpeg. Files that exist are kept,
+# at (http://media.vidplay.test/media/<file>) into stubs/data/media/, with Debian's ffmpeg. Files that exist are kept,
 # so running it again only makes what is missing.
 #   png  thumbnails and category icons, one solid colour each
 #   webm spectrum themes (VP9) and lyrical themes (VP8), 720x1280 with alpha, a moving bar on a

@@ -26,7 +26,9 @@ import java.util.concurrent.Executors;
  * POST api/audio, api/spectrum_video, api/lyrical_video (form field category_name) answer
  * {"data":[...]} from api.json; GET db/spectrum|lyrical|status/&lt;path&gt;.json answer the JSON
  * subtree at that path of spectrum.json, lyrical.json or status.json (null when missing); GET
- * media/&lt;file&gt; sends a file of data/media. "{base}" in the data becomes this server's URL.
+ * media/&lt;file&gt; sends a file of data/media. The data's media URLs name the host
+ * media.vidplay.test, which is never resolved: the host sets this server as the JVM's HTTP proxy, and
+ * a request in proxy form is answered by its path.
  */
 public class StubServer {
 
@@ -42,14 +44,13 @@ public class StubServer {
     /** Starts the server on the loopback address; all its threads are daemon threads. */
     public static HttpServer start(int port, Path dataDir) throws IOException, InterruptedException {
         final HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        final String base = "http://localhost:" + port + "/";
         server.setExecutor(Executors.newCachedThreadPool(runnable -> {
             Thread thread = new Thread(runnable, "stub-server");
             thread.setDaemon(true);
             return thread;
         }));
-        server.createContext("/api/", exchange -> handle(exchange, () -> api(exchange, dataDir, base)));
-        server.createContext("/db/", exchange -> handle(exchange, () -> database(exchange, dataDir, base)));
+        server.createContext("/api/", exchange -> handle(exchange, () -> api(exchange, dataDir)));
+        server.createContext("/db/", exchange -> handle(exchange, () -> database(exchange, dataDir)));
         server.createContext("/media/", exchange -> handle(exchange, () -> media(exchange, dataDir)));
         // The dispatcher thread takes its daemon flag from the thread that starts the server.
         Thread starter = new Thread(server::start);
@@ -78,13 +79,13 @@ public class StubServer {
         }
     }
 
-    private static void api(HttpExchange exchange, Path dataDir, String base) throws IOException {
+    private static void api(HttpExchange exchange, Path dataDir) throws IOException {
         if (!"POST".equals(exchange.getRequestMethod())) {
             send(exchange, 405, "text/plain", new byte[0]);
             return;
         }
         String endpoint = exchange.getRequestURI().getPath().substring("/api/".length());
-        Object section = ((Map<?, ?>) readJson(dataDir.resolve("api.json"), base)).get(endpoint);
+        Object section = ((Map<?, ?>) readJson(dataDir.resolve("api.json"))).get(endpoint);
         if (section == null) {
             send(exchange, 404, "text/plain", new byte[0]);
             return;
@@ -96,7 +97,7 @@ public class StubServer {
         sendJson(exchange, answer);
     }
 
-    private static void database(HttpExchange exchange, Path dataDir, String base) throws IOException {
+    private static void database(HttpExchange exchange, Path dataDir) throws IOException {
         String path = exchange.getRequestURI().getPath().substring("/db/".length());
         if (!path.endsWith(".json")) {
             send(exchange, 404, "text/plain", new byte[0]);
@@ -108,7 +109,7 @@ public class StubServer {
             send(exchange, 404, "text/plain", new byte[0]);
             return;
         }
-        Object node = readJson(file, base);
+        Object node = readJson(file);
         for (int i = 1; i < segments.length && node != null; i++) {
             if (!segments[i].isEmpty()) {
                 node = node instanceof Map ? ((Map<?, ?>) node).get(segments[i]) : null;
@@ -181,8 +182,8 @@ public class StubServer {
         }
     }
 
-    private static Object readJson(Path file, String base) throws IOException {
-        String text = new String(Files.readAllBytes(file), StandardCharsets.UTF_8).replace("{base}", base);
+    private static Object readJson(Path file) throws IOException {
+        String text = new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
         Parser parser = new Parser(text);
         Object value = parser.value();
         parser.skipSpace();

@@ -1,6 +1,6 @@
 // Stand-in written for this project: a media-info provider for Robolectric's ShadowMediaPlayer that
 // reads the real duration of a file (or an http URL) with the host's ffprobe, so that
-// MediaPlayer.create(...).getDuration() sees the media's length.
+// MediaPlayer.create(...).getDuration() sees the media's length. ffprobe takes the JVM's HTTP proxy, if set.
 package host;
 
 import android.net.Uri;
@@ -46,8 +46,13 @@ public class FfprobeMediaInfo implements ShadowMediaPlayer.MediaInfoProvider {
 
     private static Integer probeDuration(String source) {
         try {
-            Process process = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration",
-                    "-of", "csv=p=0", source).redirectErrorStream(true).start();
+            ProcessBuilder builder = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration",
+                    "-of", "csv=p=0", source).redirectErrorStream(true);
+            String proxyHost = System.getProperty("http.proxyHost");
+            if (proxyHost != null) {
+                builder.environment().put("http_proxy", "http://" + proxyHost + ":" + System.getProperty("http.proxyPort", "80"));
+            }
+            Process process = builder.start();
             ByteArrayOutputStream output = new ByteArrayOutputStream();
             try (InputStream in = process.getInputStream()) {
                 in.transferTo(output);

@@ -43,7 +43,7 @@ public class ImageCreatorServiceTest {
     }
 
     static ImageData image(String name, int color) throws IOException {
-        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Test");
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Test");
         dir.mkdirs();
         File file = new File(dir, name);
         Bitmap bitmap = Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888);
@@ -99,7 +99,7 @@ public class ImageCreatorServiceTest {
         assertTrue(shadowOf(controller.get()).isStoppedBySelf());
     }
 
-    private static void assertColor(int expected, int frame) throws IOException {
+    static void assertColor(int expected, int frame) throws IOException {
         Bitmap bitmap;
         try (FileInputStream in = new FileInputStream(AppController.videoImages.get(frame))) {
             bitmap = BitmapFactory.decodeStream(in);

@@ -1,9 +1,11 @@
 package com.pelbeno.vidplay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Color;
@@ -16,9 +18,11 @@ import com.pelbeno.vidplay.CommonClass.AppController;
 import com.pelbeno.vidplay.CommonClass.ImageCreator.THEMES;
 import com.pelbeno.vidplay.CommonClass.VideoType;
 import com.pelbeno.vidplay.ImageSelectData.ImagePreviewActivity;
+import com.pelbeno.vidplay.ImageSelectData.ImageSelectActivity;
 import com.pelbeno.vidplay.Model.VideoDetails;
 import com.pelbeno.vidplay.Service.ImageCreatorService;
 import com.pelbeno.vidplay.Staticdat.Methods;
+import com.pelbeno.vidplay.VidPlay.VideoCreatorActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,15 +56,15 @@ public class ImagePreviewTest {
         AppController.videoPath = theme.getAbsolutePath();
         AppController.getContext().addSelectedImage(ImageCreatorServiceTest.image("a.png", Color.RED));
         AppController.getContext().addSelectedImage(ImageCreatorServiceTest.image("b.png", Color.BLUE));
+        // The theme chosen on an earlier visit.
+        AppController.getContext().setCurrentTheme(THEMES.SlideLeft.toString());
         activity = Robolectric.buildActivity(ImagePreviewActivity.class).setup().get();
     }
 
     @Test
     public void themeTapRestartsThePreviewWithThatTheme() {
         // Renders the frames the preview asked for, so that a restart starts the service again.
-        Intent started = shadowOf(app).getNextStartedService();
-        Robolectric.buildService(ImageCreatorService.class, started).create().startCommand(0, 1);
-        assertTrue(TestSupport.waitFor(() -> ImageCreatorService.isImageComplate));
+        renderStartedFrames();
 
         activity.findViewById(R.id.llTheme).performClick();
         RecyclerView themes = activity.findViewById(R.id.mRecyclerViewThemes);
@@ -73,6 +77,70 @@ public class ImagePreviewTest {
             Intent intent = shadowOf(app).getNextStartedService();
             return intent != null && "SlideUp".equals(intent.getStringExtra("selected_theme"));
         }));
+    }
+
+    @Test
+    public void aThemeTappedWhileFramesRenderGivesTheWholeSequenceInThatThemeAndSaveMakesTheVideo() throws Exception {
+        activity.findViewById(R.id.llTheme).performClick();
+        RecyclerView themes = activity.findViewById(R.id.mRecyclerViewThemes);
+        int fade = THEMES.Fade.ordinal();
+        assertTrue(TestSupport.waitFor(() -> themes.findViewHolderForAdapterPosition(fade) != null));
+
+        File first = new File(Methods.getDirectory(".Images"), "img00.jpg");
+        first.delete();
+        Robolectric.buildService(ImageCreatorService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        // The tap comes once the first frame is written, while the run goes on.
+        for (int i = 0; i < 10_000 && !first.exists(); i++) {
+            Thread.sleep(1);
+        }
+        themes.findViewHolderForAdapterPosition(fade).itemView.performClick();
+        assertTrue(TestSupport.waitFor(() -> ImageCreatorService.isImageComplate));
+
+        assertEquals(30, AppController.videoImages.size());
+        for (int i = 0; i < 30; i++) {
+            assertEquals(new File(Methods.getDirectory(".Images"), String.format("img%02d.jpg", i)).getAbsolutePath(),
+                    AppController.videoImages.get(i));
+            // Fade, from the red image to the blue one.
+            float progress = i / 29f;
+            ImageCreatorServiceTest.assertColor(Color.rgb(Math.round(255 * (1 - progress)), 0, Math.round(255 * progress)), i);
+        }
+
+        activity.findViewById(R.id.llSave).performClick();
+        assertEquals(VideoCreatorActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(new File(VideoCreatorTest.create(R.id.btnSkip)).length() > 0);
+    }
+
+    @Test
+    public void addImageReturnsToThisPreviewWhichRendersTheNewCount() {
+        renderStartedFrames();
+
+        activity.findViewById(R.id.llAddImage).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ImageSelectActivity.class.getName(), pick.getComponent().getClassName());
+        // A new picker, not the one that opened this preview brought back to the front.
+        assertEquals(0, pick.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+
+        TestSupport.installGallery();
+        AppController.getContext().getFolderList();
+        ImageSelectActivity picker = Robolectric.buildActivity(ImageSelectActivity.class, pick).setup().get();
+        RecyclerView grid = picker.findViewById(R.id.mRecyclerViewImageAlbum);
+        assertTrue(TestSupport.waitFor(() -> grid.getChildCount() > 0));
+        grid.getChildAt(0).performClick();
+        picker.findViewById(R.id.btnNext).performClick();
+        assertTrue(picker.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        assertNull(shadowOf(picker).getNextStartedActivity());
+
+        shadowOf(app).clearStartedServices();
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, null);
+        renderStartedFrames();
+        assertEquals(60, AppController.videoImages.size());
+    }
+
+    /** Runs the service start that the preview asked for until its frames are rendered. */
+    private void renderStartedFrames() {
+        Robolectric.buildService(ImageCreatorService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        assertTrue(TestSupport.waitFor(() -> ImageCreatorService.isImageComplate));
     }
 
     @Test

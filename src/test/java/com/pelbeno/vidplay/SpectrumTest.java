@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -49,6 +52,30 @@ public class SpectrumTest {
         assertEquals(Arrays.asList("Love", "Birthday", "Bass Beats"), texts(rvCategory, R.id.tvName));
         // Both databases start with a "Love" category: these are the spectrum ones, not "Love Lines".
         assertEquals(new HashSet<>(Arrays.asList("Love Glow", "Heart Bars")), new HashSet<>(texts(rvVideoData, R.id.tvTitle)));
+        // The media URLs are of the form the adapter's URL check accepts: the details row shows.
+        assertEquals(View.VISIBLE, rvVideoData.getChildAt(0).findViewById(R.id.llDetails).getVisibility());
+    }
+
+    @Test
+    public void afterLoadMoreATappedRowOpensTheVideoItShows() {
+        SpectrumVideoActivity activity = Robolectric.buildActivity(SpectrumVideoActivity.class).setup().get();
+        RecyclerView rvVideoData = activity.findViewById(R.id.rvVideoData);
+        // Two videos fit on the screen, so the list's load-more runs after its first layouts; each further one runs
+        // at the end of the list. Every load-more reshuffles the whole list, rows on screen included.
+        assertTrue(TestSupport.waitFor(() -> rvVideoData.getAdapter() != null && rvVideoData.getAdapter().getItemCount() > 2));
+        for (int round = 0; round < 6; round++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            for (int i = 0; i < rvVideoData.getChildCount(); i++) {
+                TextView title = rvVideoData.getChildAt(i).findViewById(R.id.tvTitle);
+                if (title != null) {
+                    rvVideoData.getChildAt(i).performClick();
+                    Intent intent = shadowOf(activity).getNextStartedActivity();
+                    assertEquals(VideoPreviewActivity.class.getName(), intent.getComponent().getClassName());
+                    assertEquals(title.getText().toString(), intent.getStringExtra("name"));
+                }
+            }
+            rvVideoData.scrollBy(0, 100_000);
+        }
     }
 
     @Test
@@ -100,13 +127,13 @@ public class SpectrumTest {
         assertEquals(stored, theme.lastModified());
     }
 
-    /** The texts of the bound rows, "%20" read as a space (rows of file or localhost URLs show the raw name). */
+    /** The texts of the bound rows, each once. */
     private static List<String> texts(RecyclerView recyclerView, int textId) {
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < recyclerView.getChildCount(); i++) {
             TextView text = recyclerView.getChildAt(i).findViewById(textId);
-            if (text != null && !texts.contains(text.getText().toString().replace("%20", " "))) {
-                texts.add(text.getText().toString().replace("%20", " "));
+            if (text != null && !texts.contains(text.getText().toString())) {
+                texts.add(text.getText().toString());
             }
         }
         return texts;

@@ -33,8 +33,13 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** Starts the stub server on this machine unless something already listens on its port. */
+    /**
+     * Starts the stub server on this machine unless something already listens on its port, and makes it the JVM's HTTP
+     * proxy: the data's media URLs name a host that is never resolved (localhost stays direct).
+     */
     public static synchronized void startServer() {
+        System.setProperty("http.proxyHost", "localhost");
+        System.setProperty("http.proxyPort", String.valueOf(PORT));
         try (Socket ignored = new Socket("localhost", PORT)) {
             return;
         } catch (IOException notListening) {

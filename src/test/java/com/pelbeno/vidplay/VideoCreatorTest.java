@@ -37,15 +37,13 @@ public class VideoCreatorTest {
         TestSupport.resetState();
         TestSupport.grantStorage();
         TestSupport.useFfprobeDurations();
-        // The frames ImageCreatorService would have written, and the watermark the dashboard copies.
+        // The frames ImageCreatorService would have written.
         String images = Methods.getDirectory(".Images");
         String[] colours = {"red", "green", "blue"};
         for (int i = 0; i < colours.length; i++) {
             run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "color=c=" + colours[i] + ":s=720x1280",
                     "-frames:v", "1", "-y", images + "img0" + i + ".jpg");
         }
-        Files.copy(Paths.get("src/main/assets/watermark.png"),
-                new File(RuntimeEnvironment.getApplication().getFilesDir(), "watermark.png").toPath(), StandardCopyOption.REPLACE_EXISTING);
         File theme = new File(Methods.getDirectory(".Themes") + "Love Glow.webm");
         Files.copy(Paths.get("stubs/data/media/spectrum_love_1.webm"), theme.toPath(), StandardCopyOption.REPLACE_EXISTING);
         AppController.videoType = VideoType.SPECTRUM;
@@ -93,8 +91,11 @@ public class VideoCreatorTest {
         assertEquals("Instagram not installed.", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Runs the creator's flow from its dialog and returns the file the player is opened on. */
-    private String create(int button) throws Exception {
+    /** Runs the creator's flow from its dialog and returns the file the player is opened on; the frames start red. */
+    static String create(int button) throws Exception {
+        // The watermark the dashboard copies.
+        Files.copy(Paths.get("src/main/assets/watermark.png"),
+                new File(RuntimeEnvironment.getApplication().getFilesDir(), "watermark.png").toPath(), StandardCopyOption.REPLACE_EXISTING);
         VideoCreatorActivity creator = Robolectric.buildActivity(VideoCreatorActivity.class).setup().get();
         ShadowDialog.getLatestDialog().findViewById(button).performClick();
         assertTrue(TestSupport.waitFor(() -> shadowOf(creator).peekNextStartedActivity() != null));

@@ -166,16 +166,24 @@ public class LyricalVideoActivity extends AppCompatActivity {
                 rvVideoData.setOnScrollListener(new ContinueScrollRecyclerView(linearLayoutManager2) {
                     @Override
                     public void onLoadMore(int current_page) {
-                        try {
-                            // Each load-more reshuffles and then appends a copy of the whole list,
-                            // so 12 items become 24, then 48; the same videos repeat rather than
-                            // new ones being fetched.
-                            Collections.shuffle(list);
-                            list.addAll(list);
-                            videoAdapter.notifyItemInserted(list.size());
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
+                        // A scroll callback may run inside the list's layout pass, where a change
+                        // is not laid out, so the change waits for the next message.
+                        rvVideoData.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    // Each load-more reshuffles and then appends a copy of the whole list,
+                                    // so 12 items become 24, then 48; the same videos repeat rather than
+                                    // new ones being fetched. Every row is rebound, so each shows the
+                                    // video that a tap on it opens.
+                                    Collections.shuffle(list);
+                                    list.addAll(list);
+                                    videoAdapter.notifyDataSetChanged();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        });
                     }
                 });
             }

@@ -263,16 +263,24 @@ public class SpectrumVideoActivity extends AppCompatActivity {
                 rvVideoData.setOnScrollListener(new ContinueScrollRecyclerView(linearLayoutManager2) {
                     @Override
                     public void onLoadMore(int current_page) {
-                        try {
-                            // Each load-more reshuffles and then appends a copy of the whole list,
-                            // so 10 items become 20, then 40; the same videos repeat rather than
-                            // new ones being fetched.
-                            Collections.shuffle(list);
-                            list.addAll(list);
-                            specrumVideoAdapter.notifyItemInserted(list.size());
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
+                        // A scroll callback may run inside the list's layout pass, where a change
+                        // is not laid out, so the change waits for the next message.
+                        rvVideoData.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    // Each load-more reshuffles and then appends a copy of the whole list,
+                                    // so 10 items become 20, then 40; the same videos repeat rather than
+                                    // new ones being fetched. Every row is rebound, so each shows the
+                                    // video that a tap on it opens.
+                                    Collections.shuffle(list);
+                                    list.addAll(list);
+                                    specrumVideoAdapter.notifyDataSetChanged();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        });
                     }
                 });
             }

@@ -400,9 +400,9 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
                 lastData.clear();
                 lastData.addAll(arrayList);
 
+                // A new picker instance, so that it reads the extra in onCreate and returns
+                // its result here.
                 Intent intent = new Intent(activity, ImageSelectActivity.class);
-                // REORDER_TO_FRONT brings an existing picker back instead of stacking a new one.
-                intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 intent.putExtra("extra_from_preview", true);
                 startActivityForResult(intent, 102);
 

@@ -46,15 +46,23 @@ public class ImageCreatorService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // A new start replaces a running worker, whose remaining frames are dropped.
-        if (worker != null) {
-            worker.cancelled = true;
+        startWorker(intent.getStringExtra("selected_theme"), startId);
+        return START_NOT_STICKY;
+    }
+
+    /**
+     * A new worker replaces a running one, whose remaining frames are dropped; it draws once the
+     * earlier one has ended.
+     */
+    private void startWorker(String theme, int startId) {
+        Worker previous = worker;
+        if (previous != null) {
+            previous.cancelled = true;
         }
         isImageComplate = false;
-        worker = new Worker(THEMES.valueOf(intent.getStringExtra("selected_theme")),
-                new ArrayList<>(AppController.getContext().getSelectedImages()), startId);
+        worker = new Worker(THEMES.valueOf(theme),
+                new ArrayList<>(AppController.getContext().getSelectedImages()), startId, previous);
         worker.start();
-        return START_NOT_STICKY;
     }
 
     @Override
@@ -75,15 +83,27 @@ public class ImageCreatorService extends Service {
         private final THEMES theme;
         private final ArrayList<ImageData> images;
         private final int startId;
+        private Worker previous;
+        private final String themeAtStart = AppController.getContext().getCurrentTheme();
+        private final File firstFrame = new File(Methods.getDirectory(".Images"), frameName(0));
 
-        Worker(THEMES theme, ArrayList<ImageData> images, int startId) {
+        Worker(THEMES theme, ArrayList<ImageData> images, int startId, Worker previous) {
             this.theme = theme;
             this.images = images;
             this.startId = startId;
+            this.previous = previous;
         }
 
         @Override
         public void run() {
+            if (previous != null) {
+                try {
+                    previous.join();
+                    previous = null;
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
             File dir = new File(Methods.getDirectory(".Images"));
             // Frames past this run's last one, left by an earlier, longer run, would otherwise
             // extend the img%02d sequence that VideoCreatorActivity reads.
@@ -114,7 +134,7 @@ public class ImageCreatorService extends Service {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (!cancelled) {
+                            if (!cancelled && !restartIfReset(true)) {
                                 AppController.videoImages.add(path);
                             }
                         }
@@ -122,10 +142,11 @@ public class ImageCreatorService extends Service {
                 }
                 first = second;
             }
+            final boolean drew = index > 0;
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (!cancelled) {
+                    if (!cancelled && !restartIfReset(drew)) {
                         isImageComplate = true;
                         stopSelf(startId);
                     }
@@ -135,6 +156,22 @@ public class ImageCreatorService extends Service {
 
         private boolean isStopped() {
             return cancelled || AppController.isBreak;
+        }
+
+        /**
+         * On the main thread, before a frame or the end of this run lands. ImagePreviewActivity's
+         * reset (after a new theme, effect or song) clears AppController.videoImages and deletes
+         * the frames: when it has deleted this run's first frame, or the theme has changed since
+         * the run began, the run is dropped and the frames are rendered again from img00 with the
+         * current theme and selection.
+         */
+        private boolean restartIfReset(boolean drewFirstFrame) {
+            String current = AppController.getContext().getCurrentTheme();
+            if ((drewFirstFrame && !firstFrame.exists()) || !current.equals(themeAtStart)) {
+                startWorker(current, startId);
+                return true;
+            }
+            return false;
         }
     }
 

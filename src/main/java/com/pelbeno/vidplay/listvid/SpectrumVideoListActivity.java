@@ -106,15 +106,21 @@ public class SpectrumVideoListActivity extends AppCompatActivity {
                 rvVideoData.setOnScrollListener(new ContinueScrollRecyclerView(linearLayoutManager) {
                     @Override
                     public void onLoadMore(int currentPage) {
-
-                        // Reorders the whole list, including rows already on screen, before the
-                        // append.
-                        Collections.shuffle(list);
-                        // ArrayList.addAll copies its argument before appending, so this doubles
-                        // the list. For example, 20 videos become 40 and then 80, and each copy
-                        // keeps the same shuffled order.
-                        list.addAll(list);
-                        videoAdapter.notifyItemInserted(list.size());
+                        // A scroll callback may run inside the list's layout pass, where a change
+                        // is not laid out, so the change waits for the next message.
+                        rvVideoData.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                // Reorders the whole list, including rows already on screen, before the
+                                // append; every row is then rebound to its new item.
+                                Collections.shuffle(list);
+                                // ArrayList.addAll copies its argument before appending, so this doubles
+                                // the list. For example, 20 videos become 40 and then 80, and each copy
+                                // keeps the same shuffled order.
+                                list.addAll(list);
+                                videoAdapter.notifyDataSetChanged();
+                            }
+                        });
                     }
                 });
             }
