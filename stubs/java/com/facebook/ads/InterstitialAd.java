@@ -8,6 +8,7 @@ import android.os.Looper;
 
 public class InterstitialAd implements Ad {
     private InterstitialAdListener adListener;
+    private boolean destroyed;
 
     public InterstitialAd(Context context, String placementId) {
     }
@@ -19,7 +20,7 @@ public class InterstitialAd implements Ad {
     public void loadAd() {
         // The listener is read when the error is delivered, so one set after loadAd still hears it.
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (adListener != null) {
+            if (adListener != null && !destroyed) {
                 adListener.onError(this, new AdError());
             }
         });
@@ -27,5 +28,10 @@ public class InterstitialAd implements Ad {
 
     public boolean show() {
         return false;
+    }
+
+    /** A destroyed ad reports nothing more. */
+    public void destroy() {
+        destroyed = true;
     }
 }

@@ -8,6 +8,7 @@ import android.os.Looper;
 
 public abstract class NativeAdBase implements Ad {
     private NativeAdListener adListener;
+    private boolean destroyed;
 
     public NativeAdBase(Context context, String placementId) {
     }
@@ -19,13 +20,18 @@ public abstract class NativeAdBase implements Ad {
     public void loadAd() {
         // The listener is read when the error is delivered, so one set after loadAd still hears it.
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (adListener != null) {
+            if (adListener != null && !destroyed) {
                 adListener.onError(this, new AdError());
             }
         });
     }
 
     public void unregisterView() {
+    }
+
+    /** A destroyed ad reports nothing more. */
+    public void destroy() {
+        destroyed = true;
     }
 
     public String getAdvertiserName() {

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Color;
+import android.media.MediaPlayer;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -30,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -65,6 +68,8 @@ public class ImagePreviewTest {
     public void themeTapRestartsThePreviewWithThatTheme() {
         // Renders the frames the preview asked for, so that a restart starts the service again.
         renderStartedFrames();
+        assertTrue(TestSupport.waitFor(() -> ReflectionHelpers.getField(activity, "mPlayer") != null));
+        MediaPlayer music = ReflectionHelpers.getField(activity, "mPlayer");
 
         activity.findViewById(R.id.llTheme).performClick();
         RecyclerView themes = activity.findViewById(R.id.mRecyclerViewThemes);
@@ -77,6 +82,8 @@ public class ImagePreviewTest {
             Intent intent = shadowOf(app).getNextStartedService();
             return intent != null && "SlideUp".equals(intent.getStringExtra("selected_theme"));
         }));
+        // The music player that the restart replaced is released.
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(music).getState());
     }
 
     @Test

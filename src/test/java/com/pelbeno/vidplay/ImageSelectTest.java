@@ -181,7 +181,7 @@ public class ImageSelectTest {
 
         activity.findViewById(R.id.btnClear).performClick();
         assertEquals(0, app.getSelectedImages().size());
-        assertEquals("0", count(activity));
+        assertEquals("Image(0)", count(activity));
         assertTrue(TestSupport.waitFor(() -> empty.getVisibility() == View.VISIBLE));
     }
 }

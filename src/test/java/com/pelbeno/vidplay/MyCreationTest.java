@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyCreationTest {
@@ -55,6 +56,21 @@ public class MyCreationTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoPlayerActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(clip.getAbsolutePath(), intent.getStringExtra("videoPath"));
+
+        // A view made again on the same fragment lists each video once.
+        assertEquals(1, ((RecyclerView) TestSupport.recreate(activity, R.id.flFragment).findViewById(R.id.rvVideoData)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void videoStatusTabListsEachDownloadOnceWhenItsViewIsMadeAgain() throws Exception {
+        Methods.rootDir.mkdirs();
+        deleteVideos(Methods.rootDir);
+        Files.write(new File(Methods.rootDir, "Saved.mp4").toPath(), new byte[]{1, 2, 3});
+
+        MyCreationActivity activity = Robolectric.buildActivity(MyCreationActivity.class).setup().get();
+        ((TabLayout) activity.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        assertTrue(TestSupport.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.flFragment) instanceof VideoStatusCreationFragment));
+        assertEquals(1, ((RecyclerView) TestSupport.recreate(activity, R.id.flFragment).findViewById(R.id.rvVideoData)).getAdapter().getItemCount());
     }
 
     @Test

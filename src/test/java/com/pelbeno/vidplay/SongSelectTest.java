@@ -1,7 +1,10 @@
 package com.pelbeno.vidplay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -15,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -37,6 +41,17 @@ public class SongSelectTest {
         assertTrue(TestSupport.waitFor(() -> SplashActivity.isSongSadLoaded && list.findViewHolderForAdapterPosition(0) != null));
         assertEquals(SplashActivity.songSad.size(), list.getAdapter().getItemCount());
         assertTrue(SplashActivity.songSad.size() >= 2);
+
+        // A download that fails leaves its row ready for another try, and says so.
+        SplashActivity.songSad.get(1).setMp3("http://media.vidplay.test/media/missing.mp3");
+        ((AudioAdapter.ItemHolder) list.findViewHolderForAdapterPosition(1)).llDownload.performClick();
+        assertTrue(TestSupport.waitFor(() -> "Download failed. Please try again.".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(TestSupport.waitFor(() -> {
+            AudioAdapter.ItemHolder failed = (AudioAdapter.ItemHolder) list.findViewHolderForAdapterPosition(1);
+            return failed != null && failed.llDownload.getVisibility() == View.VISIBLE
+                    && failed.progressBar.getVisibility() == View.GONE && failed.tvPercentage.getVisibility() == View.GONE;
+        }));
+        assertFalse(activity.isFinishing());
 
         AudioAdapter.ItemHolder holder = (AudioAdapter.ItemHolder) list.findViewHolderForAdapterPosition(0);
         String name = holder.tvTitle.getText().toString();

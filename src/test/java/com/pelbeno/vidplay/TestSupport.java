@@ -4,22 +4,34 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+
+import androidx.core.content.FileProvider;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.pelbeno.vidplay.Activity.SplashActivity;
 import com.pelbeno.vidplay.CommonClass.AppController;
+import com.pelbeno.vidplay.Staticdat.Methods;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.Socket;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 import host.FfprobeMediaInfo;
@@ -94,6 +106,21 @@ public final class TestSupport {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
+    /** Detaches the fragment shown in the container and attaches it again, as a back stack does; returns its new view. */
+    public static View recreate(FragmentActivity activity, int containerId) {
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentById(containerId);
+        activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        return fragment.getView();
+    }
+
+    /** The bytes another app reads through a shared URI. */
+    public static byte[] read(Uri uri) throws IOException {
+        try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(uri)) {
+            return in.readAllBytes();
+        }
+    }
+
     /** Statics outlive a test in the sandbox: empties SplashActivity's caches and AppController's selection. */
     public static void resetState() {
         try {
@@ -110,6 +137,9 @@ public final class TestSupport {
         } catch (IllegalAccessException e) {
             throw new IllegalStateException(e);
         }
+        // Each test has external storage of its own: what was worked out from an earlier test's is worked out again.
+        Methods.rootDir = new File(Environment.getExternalStorageDirectory(), "VidPlay/Video Status");
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         AppController.selectedImages.clear();
         AppController.videoImages.clear();
         AppController.audioPath = null;

@@ -1,11 +1,14 @@
 package com.pelbeno.vidplay;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.TextView;
 
 import com.pelbeno.vidplay.CommonClass.AppController;
@@ -73,17 +76,40 @@ public class VideoCreatorTest {
     }
 
     @Test
-    public void playerSharesToAnInstalledAppElseToastsAndOtherGoesThroughTheChooser() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class).putExtra("videoPath", "/sdcard/clip.mp4");
+    public void aFailedRenderSaysSoAndClosesTheScreen() {
+        for (File image : new File(Methods.getDirectory(".Images")).listFiles()) {
+            image.delete();
+        }
+        AppController.audioPath = "";
+        VideoCreatorActivity creator = Robolectric.buildActivity(VideoCreatorActivity.class).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnSkip).performClick();
+        assertTrue(TestSupport.waitFor(creator::isFinishing));
+        assertEquals("Video creation failed.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(creator).getNextStartedActivity());
+    }
+
+    @Test
+    public void playerSharesToAnInstalledAppElseToastsAndOtherGoesThroughTheChooser() throws Exception {
+        File clip = new File(Methods.getDirectory("Videos"), "clip.mp4");
+        Files.write(clip.toPath(), new byte[]{4, 5, 6});
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class).putExtra("videoPath", clip.getAbsolutePath());
         VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
 
         player.findViewById(R.id.llOther).performClick();
         Intent chooser = shadowOf(player).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        assertEquals("video/*", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+        Intent other = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("video/*", other.getType());
+        // Another app is handed a content URI it may read, which gives the video's bytes.
+        Uri stream = other.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertTrue((other.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertArrayEquals(new byte[]{4, 5, 6}, TestSupport.read(stream));
 
         player.findViewById(R.id.llWhatsapp).performClick();
-        assertEquals("com.whatsapp", shadowOf(player).getNextStartedActivity().getPackage());
+        Intent whatsapp = shadowOf(player).getNextStartedActivity();
+        assertEquals("com.whatsapp", whatsapp.getPackage());
+        assertEquals(stream, whatsapp.getParcelableExtra(Intent.EXTRA_STREAM));
 
         // Nothing here handles Instagram's share intent.
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -35,6 +36,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -57,7 +59,13 @@ public class VideoStatusTest {
         VideoStatusActivity activity = Robolectric.buildActivity(VideoStatusActivity.class).setup().get();
         // The grid keeps appending its list while the screen has room, so it holds at least the node's videos.
         assertTrue(TestSupport.waitFor(() -> count(activity, R.id.rvVideoData) >= children("Trending").size()));
+        int trending = settledCount(activity);
         assertEquals(new HashSet<>(values("Trending", "name")), new HashSet<>(shown(activity, R.id.rvVideoData, R.id.tvVideoName)));
+
+        // A view made again on the same fragment fetches the node anew and shows as many rows as the first.
+        TestSupport.recreate(activity, R.id.flFragment);
+        assertTrue(TestSupport.waitFor(() -> count(activity, R.id.rvVideoData) >= children("Trending").size()));
+        assertEquals(trending, settledCount(activity));
 
         TabLayout tabs = activity.findViewById(R.id.tabLayout);
         tabs.getTabAt(1).select();
@@ -84,6 +92,11 @@ public class VideoStatusTest {
         List<String> languages = values("LanguageList", "name");
         assertTrue(TestSupport.waitFor(() -> count(activity, R.id.rvCategoryList) == languages.size()));
         assertEquals(languages, shown(activity, R.id.rvCategoryList, R.id.tvCategory));
+        assertTrue(TestSupport.waitFor(() -> count(activity, R.id.rvVideoData) >= children(languages.get(0)).size()));
+        int language = settledCount(activity);
+        TestSupport.recreate(activity, R.id.flFragment);
+        assertTrue(TestSupport.waitFor(() -> count(activity, R.id.rvVideoData) >= children(languages.get(0)).size()));
+        assertEquals(language, settledCount(activity));
         attached(activity, R.id.rvCategoryList, 0).itemView.findViewById(R.id.tvCategory).performClick();
         intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(LanguageVideoListActivity.class.getName(), intent.getComponent().getClassName());
@@ -110,6 +123,19 @@ public class VideoStatusTest {
     }
 
     @Test
+    public void aFailedDownloadSaysSoAndBringsTheDownloadButtonBack() {
+        Intent intent = trendingTap().putExtra("videoUrl", "http://media.vidplay.test/media/missing.mp4");
+        new File(Methods.rootDir, intent.getStringExtra("name") + ".mp4").delete();
+
+        VideoStatusPlayerActivity player = Robolectric.buildActivity(VideoStatusPlayerActivity.class, intent).setup().get();
+        player.findViewById(R.id.llDownload).performClick();
+        assertTrue(TestSupport.waitFor(() -> "Download failed. Please try again.".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(View.VISIBLE, player.findViewById(R.id.llDownload).getVisibility());
+        assertEquals(View.GONE, player.findViewById(R.id.rlDownload).getVisibility());
+        assertEquals(View.GONE, player.fabMenu.getVisibility());
+    }
+
+    @Test
     public void aDownloadedVideoOpensOnTheShareMenuAndSharesTheFile() throws Exception {
         Intent intent = trendingTap();
         Methods.rootDir.mkdirs();
@@ -131,13 +157,30 @@ public class VideoStatusTest {
         player.fabWhatsapp.performClick();
         Intent share = shadowOf(player).getNextStartedActivity();
         assertEquals("com.whatsapp", share.getPackage());
-        assertEquals(Uri.fromFile(file), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertSharesTheFile(share);
 
         player.fabMore.performClick();
         Intent chooser = shadowOf(player).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent inner = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Uri.fromFile(file), inner.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertSharesTheFile(chooser.getParcelableExtra(Intent.EXTRA_INTENT));
+    }
+
+    /** Another app is handed a content URI it may read, which gives the downloaded file's bytes. */
+    private static void assertSharesTheFile(Intent share) throws Exception {
+        Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertArrayEquals(new byte[]{1, 2, 3}, TestSupport.read(stream));
+    }
+
+    /** The grid's item count once load-more has stopped growing it. */
+    private static int settledCount(Activity activity) {
+        int last = -1;
+        for (int i = 0; i < 50 && count(activity, R.id.rvVideoData) != last; i++) {
+            last = count(activity, R.id.rvVideoData);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        return last;
     }
 
     /** Opens the Video Status screen and taps the first trending video; returns the player intent it starts. */

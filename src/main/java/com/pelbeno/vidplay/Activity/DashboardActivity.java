@@ -332,7 +332,8 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
                 }
 
                 // Runs the pending navigation first, then builds and loads a new interstitial, so
-                // the next ad-gated tap has a fresh ad instead of the one just shown.
+                // the next ad-gated tap has a fresh ad instead of the one just shown. The new ad
+                // gets this listener, so closing it runs that tap's navigation too.
                 @Override
                 public void onAdClosed() {
                     try {
@@ -341,6 +342,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
                         // its navigation.
                         DashboardActivity.this.listener.onAdDismissed();
                         DashboardActivity.this.mInterstitialAd = new InterstitialAd(DashboardActivity.this);
+                        DashboardActivity.this.mInterstitialAd.setAdListener(this);
                         DashboardActivity.this.mInterstitialAd.setAdUnitId(DashboardActivity.this.getResources().getString(R.string.admobInterstitialAd));
                         DashboardActivity.this.mInterstitialAd.loadAd(new AdRequest.Builder().build());
                     } catch (Resources.NotFoundException e) {
@@ -364,7 +366,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
     /**
      * Stores the callback before showing so onAdClosed can run it later. If no ad is loaded, it
      * navigates at once and starts a fresh load; replacing the instance drops any load that is
-     * still in progress.
+     * still in progress, and the new instance keeps the old one's listener.
      */
     public void _facebookInterstitialAd_Intent(FacebookInterstitialAdListener facebookInterstitialAdListener) {
         try {
@@ -373,7 +375,9 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
                 this.mInterstitialAd.show();
             } else {
                 facebookInterstitialAdListener.onAdDismissed();
+                AdListener adListener = this.mInterstitialAd.getAdListener();
                 this.mInterstitialAd = new InterstitialAd(this);
+                this.mInterstitialAd.setAdListener(adListener);
                 this.mInterstitialAd.setAdUnitId(getResources().getString(R.string.admobInterstitialAd));
                 this.mInterstitialAd.loadAd(new AdRequest.Builder().build());
             }

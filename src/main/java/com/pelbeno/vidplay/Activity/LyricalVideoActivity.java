@@ -198,6 +198,15 @@ public class LyricalVideoActivity extends AppCompatActivity {
         PRDownloader.cancelAll();
     }
 
+    @Override
+    protected void onDestroy() {
+        // The banner ad goes with the screen, so a late load no longer reaches it.
+        if (nativeBannerAd != null) {
+            nativeBannerAd.destroy();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Requests a native banner ad; the ad view is only built once onAdLoaded fires.
      */

@@ -294,4 +294,13 @@ public class SpectrumVideoActivity extends AppCompatActivity {
         // video screen is opened from here.
         PRDownloader.cancelAll();
     }
+
+    @Override
+    protected void onDestroy() {
+        // The banner ad goes with the screen, so a late load no longer reaches it.
+        if (nativeBannerAd != null) {
+            nativeBannerAd.destroy();
+        }
+        super.onDestroy();
+    }
 }

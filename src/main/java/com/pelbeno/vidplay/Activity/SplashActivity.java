@@ -220,9 +220,13 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     /**
-     * The splash is not finished here, so it stays on the back stack under the dashboard.
+     * The splash is not finished here, so it stays on the back stack under the dashboard. A splash
+     * that the user left with back during the wait opens nothing.
      */
     public void startApp() {
+        if (isFinishing()) {
+            return;
+        }
         intent = new Intent(activity, DashboardActivity.class);
         startActivity(intent);
     }

@@ -47,6 +47,8 @@ public class AudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * on error.
      */
     private boolean isDownloading = false;
+    /** The row whose download runs while isDownloading is set. */
+    private int downloadPosition = -1;
 
     RecyclerView mRecyclerView;
 
@@ -96,6 +98,12 @@ public class AudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 holder.tvPercentage.setVisibility(View.GONE);
                 holder.llDownload.setVisibility(View.VISIBLE);
             }
+            // The downloading row shows its progress again, whichever holder it is bound to.
+            if (isDownloading && position == downloadPosition) {
+                holder.progressBar.setVisibility(View.VISIBLE);
+                holder.tvPercentage.setVisibility(View.VISIBLE);
+                holder.llDownload.setVisibility(View.GONE);
+            }
 
             holder.btnUse.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -127,6 +135,7 @@ public class AudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         holder.llDownload.setVisibility(View.GONE);
 
                         isDownloading = true;
+                        downloadPosition = position;
 
                         PRDownloader.download(data.getMp3(), Methods.getDirectory(".Audio"), audioName + ".mp3")
                                 .build()
@@ -134,13 +143,22 @@ public class AudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                                     @Override
                                     public void onProgress(Progress progress) {
+                                        // Nothing is drawn while the size is unknown.
+                                        if (progress.totalBytes <= 0) {
+                                            return;
+                                        }
                                         // Multiplying before dividing keeps integer precision. For
                                         // example, 512,000 of 2,048,000 bytes gives 51,200,000 /
                                         // 2,048,000 = 25. The arithmetic is done in long.
                                         long progressPercent = progress.currentBytes * 100 / progress.totalBytes;
                                         System.out.println(progressPercent);
-                                        holder.tvPercentage.setText(String.valueOf(progressPercent) + "%");
-                                        holder.progressBar.setProgress((int) progressPercent);
+                                        // Drawn on the holder that shows the downloading row now,
+                                        // if it is on screen.
+                                        ItemHolder shown = (ItemHolder) mRecyclerView.findViewHolderForAdapterPosition(position);
+                                        if (shown != null) {
+                                            shown.tvPercentage.setText(String.valueOf(progressPercent) + "%");
+                                            shown.progressBar.setProgress((int) progressPercent);
+                                        }
                                     }
                                 })
                                 .start(new OnDownloadListener() {
@@ -156,6 +174,10 @@ public class AudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                     @Override
                                     public void onError(com.downloader.Error error) {
                                         isDownloading = false;
+                                        // The row shows its download control again for another
+                                        // try.
+                                        notifyItemChanged(position);
+                                        Toast.makeText(activity, "Download failed. Please try again.", Toast.LENGTH_SHORT).show();
                                     }
                                 });
                     }

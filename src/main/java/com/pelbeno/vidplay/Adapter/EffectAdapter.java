@@ -114,6 +114,11 @@ public class EffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                                         @Override
                                         public void onProgress(Progress progress) {
+                                            // Nothing is drawn while the size is unknown, or once
+                                            // the holder shows another theme.
+                                            if (progress.totalBytes <= 0 || holder.getAdapterPosition() != position) {
+                                                return;
+                                            }
                                             // The percentage is currentBytes * 100 / totalBytes in
                                             // long arithmetic. For example, 300,000 of 1,200,000
                                             // bytes gives 30,000,000 / 1,200,000 = 25.
@@ -127,20 +132,22 @@ public class EffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                         @Override
                                         public void onDownloadComplete() {
                                             AppController.videoPath = videoFile;
-                                            // Hiding the overlay sends later taps on this row down
-                                            // the already-downloaded branch.
-                                            holder.rlDownload.setVisibility(View.GONE);
+                                            // Rebinding the theme's row hides its overlay, which
+                                            // sends later taps on it down the already-downloaded
+                                            // branch; the holder may show another theme by now.
                                             isDownloading = false;
+                                            notifyItemChanged(position);
 
-                                            // The layout position is read when the download ends,
-                                            // so it reflects where the row is at that moment, not
-                                            // where it was when tapped.
-                                            listener.onItemClick(view, holder.getLayoutPosition());
+                                            // The position of the theme that was downloaded.
+                                            listener.onItemClick(view, position);
                                         }
 
                                         @Override
                                         public void onError(com.downloader.Error error) {
                                             isDownloading = false;
+                                            // The row shows its download control again for another try.
+                                            notifyItemChanged(position);
+                                            Toast.makeText(activity, "Download failed. Please try again.", Toast.LENGTH_SHORT).show();
                                         }
                                     });
                         }else {

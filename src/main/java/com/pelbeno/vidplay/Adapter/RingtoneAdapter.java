@@ -44,6 +44,8 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * and download taps only show a toast. Completion and error both reset it.
      */
     private boolean isDownloading = false;
+    /** The row whose download runs while isDownloading is set. */
+    private int downloadPosition = -1;
 
     RecyclerView mRecyclerView;
 
@@ -93,6 +95,12 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 holder.tvPercentage.setVisibility(View.GONE);
                 holder.llDownload.setVisibility(View.VISIBLE);
             }
+            // The downloading row shows its progress again, whichever holder it is bound to.
+            if (isDownloading && position == downloadPosition) {
+                holder.progressBar.setVisibility(View.VISIBLE);
+                holder.tvPercentage.setVisibility(View.VISIBLE);
+                holder.llDownload.setVisibility(View.GONE);
+            }
 
             holder.btnUse.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -124,6 +132,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         holder.llDownload.setVisibility(View.GONE);
 
                         isDownloading = true;
+                        downloadPosition = position;
 
                         PRDownloader.download(data.getMp3(), Methods.getDirectory(".Audio"), audioName + ".mp3")
                                 .build()
@@ -131,13 +140,22 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                                     @Override
                                     public void onProgress(Progress progress) {
+                                        // Nothing is drawn while the size is unknown.
+                                        if (progress.totalBytes <= 0) {
+                                            return;
+                                        }
                                         // Multiplying by 100 before the long division avoids
                                         // losing the fraction. For example, 750,000 of 3,000,000
                                         // bytes gives 75,000,000 / 3,000,000 = 25.
                                         long progressPercent = progress.currentBytes * 100 / progress.totalBytes;
                                         System.out.println(progressPercent);
-                                        holder.tvPercentage.setText(String.valueOf(progressPercent) + "%");
-                                        holder.progressBar.setProgress((int) progressPercent);
+                                        // Drawn on the holder that shows the downloading row now,
+                                        // if it is on screen.
+                                        ItemHolder shown = (ItemHolder) mRecyclerView.findViewHolderForAdapterPosition(position);
+                                        if (shown != null) {
+                                            shown.tvPercentage.setText(String.valueOf(progressPercent) + "%");
+                                            shown.progressBar.setProgress((int) progressPercent);
+                                        }
                                     }
                                 })
                                 .start(new OnDownloadListener() {
@@ -153,6 +171,10 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     @Override
                                     public void onError(com.downloader.Error error) {
                                         isDownloading = false;
+                                        // The row shows its download control again for another
+                                        // try.
+                                        notifyItemChanged(position);
+                                        Toast.makeText(activity, "Download failed. Please try again.", Toast.LENGTH_SHORT).show();
                                     }
                                 });
                     }

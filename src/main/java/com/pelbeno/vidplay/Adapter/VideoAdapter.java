@@ -47,7 +47,6 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private ArrayList<VideoDetails> list;
     private String adType;
     private boolean isDownloading = false;
-    private NativeAd nativeAd;
     CustomItemClickListener listener;
     private LinearLayout adView;
 
@@ -125,8 +124,12 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             AdHolder holder1 = (AdHolder) holder;
             try {
                 // A new ad request starts on every bind of an ad cell, including rebinds while
-                // scrolling.
-                nativeAd = new NativeAd(activity, activity.getResources().getString(R.string.facebookNativeAd));
+                // scrolling; the ad the cell held before is destroyed.
+                if (holder1.nativeAd != null) {
+                    holder1.nativeAd.destroy();
+                }
+                final NativeAd nativeAd = new NativeAd(activity, activity.getResources().getString(R.string.facebookNativeAd));
+                holder1.nativeAd = nativeAd;
                 nativeAd.setAdListener(new NativeAdListener() {
                     @Override
                     public void onMediaDownloaded(com.facebook.ads.Ad ad) {
@@ -140,8 +143,8 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                     @Override
                     public void onAdLoaded(com.facebook.ads.Ad ad) {
-                        // nativeAd is one field shared by all ad cells; a later bind replaces it,
-                        // so callbacks from older requests are dropped.
+                        // Each ad cell holds its own ad, so a bind of another cell leaves this
+                        // callback in place; only the ad made for this bind fills the cell.
                         if (nativeAd == null || nativeAd != ad) {
                             return;
                         }
@@ -264,6 +267,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public class AdHolder extends RecyclerView.ViewHolder {
         public TextView tvLabel;
         public NativeAdLayout native_ad_container;
+        public NativeAd nativeAd;
 
         AdHolder(View itemView) {
             super(itemView);

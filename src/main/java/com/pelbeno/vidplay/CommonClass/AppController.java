@@ -82,7 +82,9 @@ public class AppController extends Application {
                     .build();
             PRDownloader.initialize(getApplicationContext(), config);
 
+            // The last initialize replaces the config, so it carries the database setting too.
             PRDownloaderConfig config1 = PRDownloaderConfig.newBuilder()
+                    .setDatabaseEnabled(true)
                     .setReadTimeout(30_000)
                     .setConnectTimeout(30_000)
                     .build();
@@ -193,6 +195,7 @@ public class AppController extends Application {
             }
             while (cursor.moveToNext());
         }
+        cursor.close();
         System.out.println("HashMap..." + allAlbum.toString());
     }
 

@@ -955,6 +955,16 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
         lockRunnable.pause();
     }
 
+    @Override
+    protected void onDestroy() {
+        // The music player goes with the screen; a tick still queued then finds no player.
+        if (mPlayer != null) {
+            mPlayer.release();
+            mPlayer = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * Stops the ticks and clears the selection, then hands over to VideoCreatorActivity and closes
      * this screen.
@@ -1390,11 +1400,15 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
     }
 
     /**
-     * With no music data, the existing player reference is kept as it is.
+     * With no music data, the existing player reference is kept as it is; otherwise the player it
+     * replaces is released.
      */
     private void reinitMusic() {
         MusicData musicData = application.getMusicData();
         if (musicData != null) {
+            if (mPlayer != null) {
+                mPlayer.release();
+            }
             mPlayer = MediaPlayer.create(this, Uri.parse(musicData.track_data));
             // Looping lets the track repeat for previews longer than the song; seekMediaPlayer
             // relies on this with its modulo.
@@ -1459,6 +1473,8 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
                 musicData.track_Title = "audio";
 
                 application.setMusicData(musicData);
+                // The probe player is done with; playback builds its own in reinitMusic.
+                im_player.release();
 
             } catch (Exception e) {
                 System.out.println("audioErrr..." + e.toString());

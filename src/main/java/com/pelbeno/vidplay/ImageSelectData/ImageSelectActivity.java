@@ -259,7 +259,7 @@ public class ImageSelectActivity extends AppCompatActivity implements VerticalSl
             application.removeSelectedImage(i);
         }
 
-        tvImageCount.setText("0");
+        tvImageCount.setText("Image(0)");
         selectedImageAdapter.notifyDataSetChanged();
         albumImagesAdapter.notifyDataSetChanged();
     }

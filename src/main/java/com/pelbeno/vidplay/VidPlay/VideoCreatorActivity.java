@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -84,6 +85,7 @@ public class VideoCreatorActivity extends AppCompatActivity {
         // and is the denominator for both progress percentages.
         MediaPlayer mPlayer = MediaPlayer.create(activity, Uri.parse(AppController.videoPath));
         millisecond = mPlayer.getDuration();
+        mPlayer.release();
 
         // The render doesn't start until the user taps a button in this dialog.
         dialogVideoCreate();
@@ -400,6 +402,11 @@ public class VideoCreatorActivity extends AppCompatActivity {
                     }
 
                     @Override
+                    public void onFailure(String s) {
+                        failed(s);
+                    }
+
+                    @Override
                     public void onFinish() {
                         super.onFinish();
                     }
@@ -441,11 +448,10 @@ public class VideoCreatorActivity extends AppCompatActivity {
                 }
             }
 
-            // A failure is only logged. The watermark pass and the player are reached only through
-            // onSuccess.
+            // The watermark pass and the player are reached only through onSuccess.
             @Override
             public void onFailure(String s) {
-                System.out.println(s);
+                failed(s);
             }
 
             @Override
@@ -457,6 +463,16 @@ public class VideoCreatorActivity extends AppCompatActivity {
             public void onFinish() {
             }
         });
+    }
+
+    /**
+     * A failed pass is logged and told in a toast, and the screen closes, since back can't leave
+     * it.
+     */
+    private void failed(String output) {
+        System.out.println(output);
+        Toast.makeText(activity, "Video creation failed.", Toast.LENGTH_SHORT).show();
+        finish();
     }
 
     /**

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 
 import com.pelbeno.vidplay.R;
 import com.pelbeno.vidplay.Staticdat.Methods;
@@ -32,6 +33,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
     private VideoView videoView;
     private LinearLayout llWhatsapp, llInstagram, llFacebook, llOther;
     private Intent intent;
+    private InterstitialAd interstitialAd;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -71,7 +73,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void facebookInterstitialads() {
-        final InterstitialAd interstitialAd = new InterstitialAd(this, getResources().getString(R.string.facebookInterstitialAd));
+        interstitialAd = new InterstitialAd(this, getResources().getString(R.string.facebookInterstitialAd));
 
         // Set listeners for the Interstitial Ad
         interstitialAd.setAdListener(new InterstitialAdListener() {
@@ -115,13 +117,16 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
     @Override
     public void onClick(View view) {
         // Each app button restricts the send intent to one package. If that app is missing,
-        // startActivity throws ActivityNotFoundException and a toast is shown instead.
+        // startActivity throws ActivityNotFoundException and a toast is shown instead. The video
+        // goes as a content URI from the app's FileProvider, with read permission, as other apps
+        // get no file:// URI.
         switch (view.getId()) {
             case R.id.llWhatsapp:
                 intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("video/mp4");
                 intent.setPackage("com.whatsapp");
-                intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(videoPath)));
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(videoPath)));
                 // The shared text carries the app name and a store link built from this app's
                 // package name.
                 intent.putExtra(Intent.EXTRA_TEXT, "My First App " + getResources().getString(R.string.app_name) + " Download Now:\n" + "https://play.google.com/store/apps/details?id=" + getPackageName());
@@ -135,7 +140,8 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
                 intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("video/mp4");
                 intent.setPackage("com.instagram.android");
-                intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(videoPath)));
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(videoPath)));
                 intent.putExtra(Intent.EXTRA_TEXT, "My First App " + getResources().getString(R.string.app_name) + " Download Now:\n" + "https://play.google.com/store/apps/details?id=" + getPackageName());
                 try {
                     startActivity(intent);
@@ -147,7 +153,8 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
                 intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("video/mp4");
                 intent.setPackage("com.facebook.katana");
-                intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(videoPath)));
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(videoPath)));
                 intent.putExtra(Intent.EXTRA_TEXT, "My First App " + getResources().getString(R.string.app_name) + " Download Now:\n" + "https://play.google.com/store/apps/details?id=" + getPackageName());
                 try {
                     startActivity(intent);
@@ -159,7 +166,8 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
                 intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("video/*");
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(videoPath)));
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(videoPath)));
                 intent.putExtra(Intent.EXTRA_TEXT, "My First App " + getResources().getString(R.string.app_name) + " Download Now:\n" + "https://play.google.com/store/apps/details?id=" + getPackageName());
                 startActivity(Intent.createChooser(intent, "Share to"));
                 break;
@@ -174,5 +182,12 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
         if (videoView.isPlaying()) {
             videoView.pause();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The interstitial goes with the screen, so a late load shows nothing over it.
+        interstitialAd.destroy();
+        super.onDestroy();
     }
 }

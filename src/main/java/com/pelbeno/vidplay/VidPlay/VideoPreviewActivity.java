@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -144,7 +145,8 @@ public class VideoPreviewActivity extends AppCompatActivity {
 
     /**
      * Non-cancelable progress dialog. It closes on completion or error. On completion the flow
-     * continues to image selection.
+     * continues to image selection. An error is told in a toast, and Create Video can be tapped
+     * again.
      */
     public void dialogDownload() {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
@@ -171,7 +173,11 @@ public class VideoPreviewActivity extends AppCompatActivity {
                 .setOnProgressListener(new OnProgressListener() {
                     @Override
                     public void onProgress(Progress progress) {
-                        // Example: 2,500,000 of 10,000,000 bytes gives 25. Needs totalBytes > 0.
+                        // Example: 2,500,000 of 10,000,000 bytes gives 25. Nothing is drawn while
+                        // the size is unknown.
+                        if (progress.totalBytes <= 0) {
+                            return;
+                        }
                         long progressPercent = progress.currentBytes * 100 / progress.totalBytes;
                         System.out.println(progressPercent);
                         tvPercentage.setText(String.valueOf(progressPercent) + " %");
@@ -190,6 +196,7 @@ public class VideoPreviewActivity extends AppCompatActivity {
                     @Override
                     public void onError(com.downloader.Error error) {
                         dialog.dismiss();
+                        Toast.makeText(activity, "Download failed. Please try again.", Toast.LENGTH_SHORT).show();
                     }
                 });
     }

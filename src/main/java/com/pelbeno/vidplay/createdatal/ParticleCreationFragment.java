@@ -121,6 +121,9 @@ public class ParticleCreationFragment extends Fragment {
 
     public void videoData() {
         try {
+            // A view made again on this instance scans anew, so both lists start empty.
+            videoList.clear();
+            list.clear();
             findVideos(new File(Methods.getDirectory("Videos")), videoList);
 
             for (int i = 0; i < videoList.size(); i++) {

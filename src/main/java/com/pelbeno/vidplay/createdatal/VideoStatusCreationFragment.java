@@ -73,6 +73,9 @@ public class VideoStatusCreationFragment extends Fragment {
     public void VideoData() {
 
         try {
+            // A view made again on this instance scans anew, so both lists start empty.
+            videoList.clear();
+            list.clear();
             findVideos(new File(String.valueOf(Methods.rootDir)), videoList);
 
             for (int i = 0; i < videoList.size(); i++) {

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -212,10 +213,11 @@ public class VideoStatusPlayerActivity extends AppCompatActivity implements View
 
                 // A targeted share is sent only if the app is installed. Otherwise a toast is
                 // shown. fabMore skips this check because the chooser lists whatever apps can
-                // handle the intent.
+                // handle the intent. Each share hands over a content URI from the app's
+                // FileProvider, with read permission, as other apps get no file:// URI.
                 if (isPackageExisted("com.whatsapp")) {
                     File whatsapp = new File(Methods.rootDir + "/" + videoName + videoExtension);
-                    Uri imageUrl = Uri.fromFile(new File(whatsapp.getAbsolutePath()));
+                    Uri imageUrl = FileProvider.getUriForFile(activity, getPackageName() + ".provider", new File(whatsapp.getAbsolutePath()));
 
                     Intent sendIntent = new Intent(Intent.ACTION_SEND);
                     sendIntent.setType("video/*");
@@ -235,7 +237,7 @@ public class VideoStatusPlayerActivity extends AppCompatActivity implements View
 
                 if (isPackageExisted("com.facebook.katana")) {
                     File whatsapp = new File(Methods.rootDir + "/" + videoName + videoExtension);
-                    Uri imageUrl = Uri.fromFile(new File(whatsapp.getAbsolutePath()));
+                    Uri imageUrl = FileProvider.getUriForFile(activity, getPackageName() + ".provider", new File(whatsapp.getAbsolutePath()));
 
                     Intent sendIntent = new Intent(Intent.ACTION_SEND);
                     sendIntent.setType("video/*");
@@ -255,7 +257,7 @@ public class VideoStatusPlayerActivity extends AppCompatActivity implements View
 
                 if (isPackageExisted("com.instagram.android")) {
                     File whatsapp = new File(Methods.rootDir + "/" + videoName + videoExtension);
-                    Uri imageUrl = Uri.fromFile(new File(whatsapp.getAbsolutePath()));
+                    Uri imageUrl = FileProvider.getUriForFile(activity, getPackageName() + ".provider", new File(whatsapp.getAbsolutePath()));
 
                     Intent sendIntent = new Intent(Intent.ACTION_SEND);
                     sendIntent.setType("video/*");
@@ -273,7 +275,7 @@ public class VideoStatusPlayerActivity extends AppCompatActivity implements View
 
             case R.id.fabMore:
                 File whatsapp = new File(Methods.rootDir + "/" + videoName + videoExtension);
-                Uri imageUrl = Uri.fromFile(new File(whatsapp.getAbsolutePath()));
+                Uri imageUrl = FileProvider.getUriForFile(activity, getPackageName() + ".provider", new File(whatsapp.getAbsolutePath()));
 
                 Intent sendIntent = new Intent(Intent.ACTION_SEND);
                 sendIntent.setType("video/*");
@@ -367,6 +369,10 @@ public class VideoStatusPlayerActivity extends AppCompatActivity implements View
                             // The multiply comes before the divide, so whole-number arithmetic
                             // still gives a percentage. For example, 2,500,000 of 10,000,000 bytes
                             // gives 25.
+                            // Nothing is drawn while the size is unknown.
+                            if (progress.totalBytes <= 0) {
+                                return;
+                            }
                             int progressPercent = (int) (progress.currentBytes * 100 / progress.totalBytes);
                             pbDownload.setProgress(progressPercent);
                             tvPercentage.setText(progressPercent + "%");
@@ -384,6 +390,10 @@ public class VideoStatusPlayerActivity extends AppCompatActivity implements View
 
                         @Override
                         public void onError(Error error) {
+                            // The download button comes back for another try.
+                            rlDownload.setVisibility(View.GONE);
+                            llDownload.setVisibility(View.VISIBLE);
+                            Toast.makeText(activity, "Download failed. Please try again.", Toast.LENGTH_SHORT).show();
                         }
                     });
         } catch (Resources.NotFoundException e) {

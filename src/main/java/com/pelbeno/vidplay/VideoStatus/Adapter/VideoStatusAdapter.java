@@ -80,6 +80,7 @@ public class VideoStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public class AdHolder extends RecyclerView.ViewHolder {
         public TextView tvLabel;
         public NativeAdLayout native_ad_container;
+        public NativeAd nativeAd;
         AdHolder(View view) {
             super(view);
             tvLabel = (TextView) view.findViewById(R.id.tvLabel);
@@ -177,9 +178,14 @@ public class VideoStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             final AdHolder holderHome = (AdHolder) holder;
 
             try {
-                // Every ad bind overwrites this shared field. onAdLoaded ignores any ad other than
-                // the latest, so an older load that finishes late is dropped.
-                nativeAd = new NativeAd(activity, activity.getResources().getString(R.string.facebookNativeAd));
+                // Each ad cell holds its own ad, so a bind of another cell leaves this one's load in
+                // place. A rebind destroys the ad the cell held before, and onAdLoaded fills the
+                // cell only for the ad made for this bind.
+                if (holderHome.nativeAd != null) {
+                    holderHome.nativeAd.destroy();
+                }
+                final NativeAd nativeAd = new NativeAd(activity, activity.getResources().getString(R.string.facebookNativeAd));
+                holderHome.nativeAd = nativeAd;
                 nativeAd.setAdListener(new NativeAdListener() {
                     @Override
                     public void onMediaDownloaded(Ad ad) { }
@@ -208,7 +214,6 @@ public class VideoStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
     }
 
-    private NativeAd nativeAd;
     private LinearLayout adView;
 
     /**

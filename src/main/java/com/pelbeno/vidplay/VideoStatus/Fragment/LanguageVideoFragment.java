@@ -82,6 +82,7 @@ public class LanguageVideoFragment extends Fragment {
         rvCategoryList.setAdapter(languageListAdapter);
 
         Methods.progressDialogShow(activity);
+        list.clear();
         // Only the first language's videos are loaded; get(0) throws if no language names were
         // loaded.
         Methods.firebaseVideoStatus(activity, SplashActivity.listLanguage.get(0), new Methods.FirebaseListener() {
@@ -91,8 +92,7 @@ public class LanguageVideoFragment extends Fragment {
                 details.setName(ds.child("name").getValue().toString());
                 details.setThumbUrl(ds.child("thumbUrl").getValue().toString());
                 details.setVideoUrl(ds.child("videoUrl").getValue().toString());
-                // Items accumulate in the field, so each loadData call appends to what is already
-                // there.
+                // loadData empties the field first, so each call shows the videos once.
                 list.add(details);
             }
 
@@ -140,10 +140,19 @@ public class LanguageVideoFragment extends Fragment {
         rvVideoData.setOnScrollListener(new ContinueScrollRecyclerView(gridLayoutManager) {
             @Override
             public void onLoadMore(int current_page) {
-                // categoryList is the same list object, so this appends its current contents
-                // again: 10 items become 20, in the same shuffled order.
-                list.addAll(categoryList);
-                videoAdapter.notifyItemInserted(list.size());
+                // A scroll callback may run inside the list's layout pass, where a change is not
+                // laid out, so the change waits for the next message.
+                rvVideoData.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        // categoryList is the same list object, so this appends its current
+                        // contents again: 10 items become 20, in the same shuffled order. The
+                        // adapter is told of the whole appended range.
+                        int start = list.size();
+                        list.addAll(categoryList);
+                        videoAdapter.notifyItemRangeInserted(start, list.size() - start);
+                    }
+                });
             }
         });
 

@@ -45,6 +45,8 @@ public class TrendingVideoFragment extends Fragment {
         imgTop = view.findViewById(R.id.imgTop);
 
         Methods.progressDialogShow(activity);
+        // A view made again on this instance fetches the node anew, so the list starts empty.
+        list.clear();
         Methods.firebaseVideoStatus(activity, "Trending", new Methods.FirebaseListener() {
             @Override
             public void onDataLoading(DataSnapshot ds) {
@@ -101,10 +103,19 @@ public class TrendingVideoFragment extends Fragment {
         rvVideoData.setOnScrollListener(new ContinueScrollRecyclerView(gridLayoutManager) {
             @Override
             public void onLoadMore(int current_page) {
-                // categoryList is the same list object, so this appends its current contents
-                // again: 10 items become 20.
-                list.addAll(categoryList);
-                videoAdapter.notifyItemInserted(list.size());
+                // A scroll callback may run inside the list's layout pass, where a change is not
+                // laid out, so the change waits for the next message.
+                rvVideoData.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        // categoryList is the same list object, so this appends its current
+                        // contents again: 10 items become 20. The adapter is told of
+                        // the whole appended range.
+                        int start = list.size();
+                        list.addAll(categoryList);
+                        videoAdapter.notifyItemRangeInserted(start, list.size() - start);
+                    }
+                });
             }
         });
 
