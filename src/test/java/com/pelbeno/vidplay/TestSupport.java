@@ -1,5 +1,8 @@
 package com.pelbeno.vidplay;
 
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -114,10 +117,13 @@ public final class TestSupport {
         return fragment.getView();
     }
 
-    /** The bytes another app reads through a shared URI. */
-    public static byte[] read(Uri uri) throws IOException {
-        try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(uri)) {
-            return in.readAllBytes();
+    /** Another app is handed a content URI it may read, which gives these bytes. */
+    public static void assertSharesTheFile(Intent share, byte[] expected) throws IOException {
+        Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(stream)) {
+            assertArrayEquals(expected, in.readAllBytes());
         }
     }
 

@@ -1,6 +1,5 @@
 package com.pelbeno.vidplay;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.widget.TextView;
 
 import com.pelbeno.vidplay.CommonClass.AppController;
@@ -100,16 +98,12 @@ public class VideoCreatorTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent other = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("video/*", other.getType());
-        // Another app is handed a content URI it may read, which gives the video's bytes.
-        Uri stream = other.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals("content", stream.getScheme());
-        assertTrue((other.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-        assertArrayEquals(new byte[]{4, 5, 6}, TestSupport.read(stream));
+        TestSupport.assertSharesTheFile(other, new byte[]{4, 5, 6});
 
         player.findViewById(R.id.llWhatsapp).performClick();
         Intent whatsapp = shadowOf(player).getNextStartedActivity();
         assertEquals("com.whatsapp", whatsapp.getPackage());
-        assertEquals(stream, whatsapp.getParcelableExtra(Intent.EXTRA_STREAM));
+        TestSupport.assertSharesTheFile(whatsapp, new byte[]{4, 5, 6});
 
         // Nothing here handles Instagram's share intent.
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);

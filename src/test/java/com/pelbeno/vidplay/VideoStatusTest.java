@@ -157,20 +157,12 @@ public class VideoStatusTest {
         player.fabWhatsapp.performClick();
         Intent share = shadowOf(player).getNextStartedActivity();
         assertEquals("com.whatsapp", share.getPackage());
-        assertSharesTheFile(share);
+        TestSupport.assertSharesTheFile(share, new byte[]{1, 2, 3});
 
         player.fabMore.performClick();
         Intent chooser = shadowOf(player).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        assertSharesTheFile(chooser.getParcelableExtra(Intent.EXTRA_INTENT));
-    }
-
-    /** Another app is handed a content URI it may read, which gives the downloaded file's bytes. */
-    private static void assertSharesTheFile(Intent share) throws Exception {
-        Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals("content", stream.getScheme());
-        assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-        assertArrayEquals(new byte[]{1, 2, 3}, TestSupport.read(stream));
+        TestSupport.assertSharesTheFile(chooser.getParcelableExtra(Intent.EXTRA_INTENT), new byte[]{1, 2, 3});
     }
 
     /** The grid's item count once load-more has stopped growing it. */
