@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Color;
 import android.media.MediaPlayer;
+import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -38,6 +39,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -84,6 +86,19 @@ public class ImagePreviewTest {
         }));
         // The music player that the restart replaced is released.
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(music).getState());
+    }
+
+    @Test
+    public void pauseAndPlayBeforeTheNextFrameKeepsOneFramePerTick() {
+        renderStartedFrames();
+        assertTrue(TestSupport.waitFor(() -> ReflectionHelpers.getField(activity, "mPlayer") != null));
+        activity.findViewById(R.id.video_clicker).performClick();
+        activity.findViewById(R.id.video_clicker).performClick();
+
+        int start = ReflectionHelpers.getField(activity, "imageIndex");
+        float seconds = ReflectionHelpers.getField(activity, "seconds");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5 * Math.round(seconds * 50)));
+        assertEquals(start + 5, (int) ReflectionHelpers.getField(activity, "imageIndex"));
     }
 
     @Test

@@ -74,14 +74,22 @@ public class VideoCreatorTest {
     }
 
     @Test
-    public void aFailedRenderSaysSoAndClosesTheScreen() {
+    public void aFailedPassSaysSoAndClosesTheScreen() {
+        AppController.audioPath = "";
+        // The watermark pass fails: no watermark was copied.
+        assertFailsAt("Process Running (2/2)");
+        // The first pass fails: no frames.
         for (File image : new File(Methods.getDirectory(".Images")).listFiles()) {
             image.delete();
         }
-        AppController.audioPath = "";
+        assertFailsAt("Process Running (1/2)");
+    }
+
+    private static void assertFailsAt(String process) {
         VideoCreatorActivity creator = Robolectric.buildActivity(VideoCreatorActivity.class).setup().get();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnSkip).performClick();
         assertTrue(TestSupport.waitFor(creator::isFinishing));
+        assertEquals(process, ((TextView) creator.findViewById(R.id.tvProcess)).getText().toString());
         assertEquals("Video creation failed.", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(creator).getNextStartedActivity());
     }

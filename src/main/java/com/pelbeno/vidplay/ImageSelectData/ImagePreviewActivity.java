@@ -1254,8 +1254,8 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
             displayImage();
             if (!isPause) {
                 // Each frame stays up for round(seconds * 50) ms before the next tick, e.g. 100 ms
-                // at 2.0 seconds. A paused runnable does not repost itself, and that is what ends
-                // the loop.
+                // at 2.0 seconds. pause removes the queued tick, and a paused runnable does not
+                // repost itself, so that ends the loop.
                 handler.postDelayed(lockRunnable, Math.round(seconds * 50));
             }
         }
@@ -1300,6 +1300,8 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
 
         public void pause() {
             isPause = true;
+            // The queued tick goes too, so a play before it was due starts the only chain.
+            handler.removeCallbacks(lockRunnable);
             pauseMusic();
 
             try {
