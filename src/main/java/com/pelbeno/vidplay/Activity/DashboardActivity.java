@@ -92,23 +92,23 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
         // tile tap.
         _facebookInterstitialAd();
         loadNativeAd();
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
-        this.drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        this.navigationView = (NavigationView) findViewById(R.id.nav_view);
+        this.drawer = findViewById(R.id.drawer_layout);
+        this.navigationView = findViewById(R.id.nav_view);
         this.toggle = new ActionBarDrawerToggle(this, this.drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         this.drawer.addDrawerListener(this.toggle);
         this.toggle.syncState();
         this.navigationView.setNavigationItemSelectedListener(this);
-        this.llSpectrum = (LinearLayout) findViewById(R.id.llSpectrum);
-        this.llLyrical = (LinearLayout) findViewById(R.id.llLyrical);
-        this.llVideoStatus = (LinearLayout) findViewById(R.id.llVideoStatus);
-        this.llRingtone = (LinearLayout) findViewById(R.id.llRingtone);
-        this.llMyCreation = (LinearLayout) findViewById(R.id.llMyCreation);
-        this.llShareApp = (LinearLayout) findViewById(R.id.llShareApp);
-        this.llRateUs = (LinearLayout) findViewById(R.id.llRateUs);
-        this.llPrivacyPolicy = (LinearLayout) findViewById(R.id.llPrivacyPolicy);
+        this.llSpectrum = findViewById(R.id.llSpectrum);
+        this.llLyrical = findViewById(R.id.llLyrical);
+        this.llVideoStatus = findViewById(R.id.llVideoStatus);
+        this.llRingtone = findViewById(R.id.llRingtone);
+        this.llMyCreation = findViewById(R.id.llMyCreation);
+        this.llShareApp = findViewById(R.id.llShareApp);
+        this.llRateUs = findViewById(R.id.llRateUs);
+        this.llPrivacyPolicy = findViewById(R.id.llPrivacyPolicy);
         this.llSpectrum.setOnClickListener(this);
         this.llLyrical.setOnClickListener(this);
         this.llVideoStatus.setOnClickListener(this);
@@ -220,7 +220,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
     public void onBackPressed() {
         // The back press closes an open drawer first, and only leaves the screen when the drawer
         // is already shut.
-        DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
         if (drawerLayout.isDrawerOpen(8388611)) {
             drawerLayout.closeDrawer(8388611);
         } else {
@@ -430,24 +430,24 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
         // Unbinds the ad from any earlier views before it is registered again at the end of this
         // method.
         nativeAd.unregisterView();
-        this.nativeAdLayout = (NativeAdLayout) findViewById(R.id.native_ad_container);
+        this.nativeAdLayout = findViewById(R.id.native_ad_container);
         LayoutInflater from = LayoutInflater.from(this);
         // Inflates without attaching, then adds the view explicitly. Each call adds one more ad
         // view to the container.
         this.adView = (LinearLayout) from.inflate(R.layout.layout_facebook_native_ad, this.nativeAdLayout, false);
         this.nativeAdLayout.addView(this.adView);
-        LinearLayout linearLayout = (LinearLayout) this.adView.findViewById(R.id.ad_choices_container);
+        LinearLayout linearLayout = this.adView.findViewById(R.id.ad_choices_container);
         // Clears the choices slot first so a repeated inflate does not stack several options
         // views.
         linearLayout.removeAllViews();
         linearLayout.addView(new AdOptionsView(this, nativeAd, this.nativeAdLayout), 0);
-        AdIconView adIconView = (AdIconView) this.adView.findViewById(R.id.native_ad_icon);
-        TextView textView = (TextView) this.adView.findViewById(R.id.native_ad_title);
-        MediaView mediaView = (MediaView) this.adView.findViewById(R.id.native_ad_media);
-        TextView textView2 = (TextView) this.adView.findViewById(R.id.native_ad_social_context);
-        TextView textView3 = (TextView) this.adView.findViewById(R.id.native_ad_body);
-        TextView textView4 = (TextView) this.adView.findViewById(R.id.native_ad_sponsored_label);
-        Button button = (Button) this.adView.findViewById(R.id.native_ad_call_to_action);
+        AdIconView adIconView = this.adView.findViewById(R.id.native_ad_icon);
+        TextView textView = this.adView.findViewById(R.id.native_ad_title);
+        MediaView mediaView = this.adView.findViewById(R.id.native_ad_media);
+        TextView textView2 = this.adView.findViewById(R.id.native_ad_social_context);
+        TextView textView3 = this.adView.findViewById(R.id.native_ad_body);
+        TextView textView4 = this.adView.findViewById(R.id.native_ad_sponsored_label);
+        Button button = this.adView.findViewById(R.id.native_ad_call_to_action);
         textView.setText(nativeAd.getAdvertiserName());
         textView3.setText(nativeAd.getAdBodyText());
         textView2.setText(nativeAd.getAdSocialContext());
