@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.pelbeno.vidplay.CommonActivity.SuggestSongActivity;
@@ -185,7 +187,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
         // handled.
         int itemId = menuItem.getItemId();
         if (itemId == R.id.navHome) {
-            this.drawer.closeDrawer(3);
+            this.drawer.closeDrawer(Gravity.LEFT);
         } else if (itemId == R.id.navSuggestSong) {
             this.intent = new Intent(this.activity, SuggestSongActivity.class);
             startActivity(this.intent);
@@ -212,7 +214,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
             this.intent = new Intent(this.activity, ContactUsActivity.class);
             startActivity(this.intent);
         }
-        ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(8388611);
+        ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -221,8 +223,8 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
         // The back press closes an open drawer first, and only leaves the screen when the drawer
         // is already shut.
         DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
-        if (drawerLayout.isDrawerOpen(8388611)) {
-            drawerLayout.closeDrawer(8388611);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -451,7 +453,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
         textView.setText(nativeAd.getAdvertiserName());
         textView3.setText(nativeAd.getAdBodyText());
         textView2.setText(nativeAd.getAdSocialContext());
-        button.setVisibility(nativeAd.hasCallToAction() ? 0 : 4);
+        button.setVisibility(nativeAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
         button.setText(nativeAd.getAdCallToAction());
         textView4.setText(nativeAd.getSponsoredTranslation());
         // Only the title and the call-to-action button are passed as clickable views. The body and
