@@ -240,8 +240,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
                     @Override
                     public void onAdDismissed() {
                         DashboardActivity.this.intent = new Intent(DashboardActivity.this.activity, LyricalVideoActivity.class);
-                        DashboardActivity dashboardActivity = DashboardActivity.this;
-                        dashboardActivity.startActivity(dashboardActivity.intent);
+                        startActivity(DashboardActivity.this.intent);
                     }
                 });
                 return;
@@ -250,8 +249,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
                     @Override
                     public void onAdDismissed() {
                         DashboardActivity.this.intent = new Intent(DashboardActivity.this.activity, MyCreationActivity.class);
-                        DashboardActivity dashboardActivity = DashboardActivity.this;
-                        dashboardActivity.startActivity(dashboardActivity.intent);
+                        startActivity(DashboardActivity.this.intent);
                     }
                 });
                 return;
@@ -266,8 +264,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
                     @Override
                     public void onAdDismissed() {
                         DashboardActivity.this.intent = new Intent(DashboardActivity.this.activity, RateUsActivity.class);
-                        DashboardActivity dashboardActivity = DashboardActivity.this;
-                        dashboardActivity.startActivity(dashboardActivity.intent);
+                        startActivity(DashboardActivity.this.intent);
                     }
                 });
                 return;
@@ -280,8 +277,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
                     @Override
                     public void onAdDismissed() {
                         DashboardActivity.this.intent = new Intent(DashboardActivity.this.activity, ShareActivity.class);
-                        DashboardActivity dashboardActivity = DashboardActivity.this;
-                        dashboardActivity.startActivity(dashboardActivity.intent);
+                        startActivity(DashboardActivity.this.intent);
                     }
                 });
                 return;
@@ -290,8 +286,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
                     @Override
                     public void onAdDismissed() {
                         DashboardActivity.this.intent = new Intent(DashboardActivity.this.activity, SpectrumVideoActivity.class);
-                        DashboardActivity dashboardActivity = DashboardActivity.this;
-                        dashboardActivity.startActivity(dashboardActivity.intent);
+                        startActivity(DashboardActivity.this.intent);
                     }
                 });
                 return;
@@ -300,8 +295,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
                     @Override
                     public void onAdDismissed() {
                         DashboardActivity.this.intent = new Intent(DashboardActivity.this.activity, VideoStatusActivity.class);
-                        DashboardActivity dashboardActivity = DashboardActivity.this;
-                        dashboardActivity.startActivity(dashboardActivity.intent);
+                        startActivity(DashboardActivity.this.intent);
                     }
                 });
                 return;
