@@ -62,7 +62,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
     private LinearLayout adView;
     private DrawerLayout drawer;
     private Intent intent;
-    private FacebookInterstitialAdListener listener;
+    private InterstitialAdListener listener;
     private LinearLayout llLyrical;
     private LinearLayout llMyCreation;
     private LinearLayout llPrivacyPolicy;
@@ -81,7 +81,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
      * Carries the navigation to run after the interstitial closes, or straight away when no ad is
      * ready.
      */
-    public interface FacebookInterstitialAdListener {
+    public interface InterstitialAdListener {
         void onAdDismissed();
     }
 
@@ -92,7 +92,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
         this.activity = this;
         // Starts the interstitial load during creation so an ad may already be loaded by the first
         // tile tap.
-        _facebookInterstitialAd();
+        loadInterstitialAd();
         loadNativeAd();
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -236,7 +236,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
         // interstitial and opens only from the dismiss callback.
         switch (view.getId()) {
             case R.id.llLyrical:
-                _facebookInterstitialAd_Intent(new FacebookInterstitialAdListener() {
+                showInterstitialAd(new InterstitialAdListener() {
                     @Override
                     public void onAdDismissed() {
                         DashboardActivity.this.intent = new Intent(DashboardActivity.this.activity, LyricalVideoActivity.class);
@@ -245,7 +245,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
                 });
                 return;
             case R.id.llMyCreation:
-                _facebookInterstitialAd_Intent(new FacebookInterstitialAdListener() {
+                showInterstitialAd(new InterstitialAdListener() {
                     @Override
                     public void onAdDismissed() {
                         DashboardActivity.this.intent = new Intent(DashboardActivity.this.activity, MyCreationActivity.class);
@@ -260,7 +260,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
                 startActivity(this.intent);
                 return;
             case R.id.llRateUs:
-                _facebookInterstitialAd_Intent(new FacebookInterstitialAdListener() {
+                showInterstitialAd(new InterstitialAdListener() {
                     @Override
                     public void onAdDismissed() {
                         DashboardActivity.this.intent = new Intent(DashboardActivity.this.activity, RateUsActivity.class);
@@ -273,7 +273,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
                 startActivity(this.intent);
                 return;
             case R.id.llShareApp:
-                _facebookInterstitialAd_Intent(new FacebookInterstitialAdListener() {
+                showInterstitialAd(new InterstitialAdListener() {
                     @Override
                     public void onAdDismissed() {
                         DashboardActivity.this.intent = new Intent(DashboardActivity.this.activity, ShareActivity.class);
@@ -282,7 +282,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
                 });
                 return;
             case R.id.llSpectrum:
-                _facebookInterstitialAd_Intent(new FacebookInterstitialAdListener() {
+                showInterstitialAd(new InterstitialAdListener() {
                     @Override
                     public void onAdDismissed() {
                         DashboardActivity.this.intent = new Intent(DashboardActivity.this.activity, SpectrumVideoActivity.class);
@@ -291,7 +291,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
                 });
                 return;
             case R.id.llVideoStatus:
-                _facebookInterstitialAd_Intent(new FacebookInterstitialAdListener() {
+                showInterstitialAd(new InterstitialAdListener() {
                     @Override
                     public void onAdDismissed() {
                         DashboardActivity.this.intent = new Intent(DashboardActivity.this.activity, VideoStatusActivity.class);
@@ -305,10 +305,9 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
     }
 
     /**
-     * Despite its name, this loads a Google Mobile Ads interstitial. Any failure during setup is
-     * only logged.
+     * Loads a Google Mobile Ads interstitial. Any failure during setup is only logged.
      */
-    public void _facebookInterstitialAd() {
+    public void loadInterstitialAd() {
         try {
             MobileAds.initialize(this, getResources().getString(R.string.admobAppId));
             this.mInterstitialAd = new InterstitialAd(this);
@@ -334,7 +333,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
                 public void onAdClosed() {
                     try {
                         // This is the listener stored by the most recent
-                        // _facebookInterstitialAd_Intent call, so only the tile tapped last gets
+                        // showInterstitialAd call, so only the tile tapped last gets
                         // its navigation.
                         DashboardActivity.this.listener.onAdDismissed();
                         DashboardActivity.this.mInterstitialAd = new InterstitialAd(DashboardActivity.this);
@@ -364,13 +363,13 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
      * navigates at once and starts a fresh load; replacing the instance drops any load that is
      * still in progress, and the new instance keeps the old one's listener.
      */
-    public void _facebookInterstitialAd_Intent(FacebookInterstitialAdListener facebookInterstitialAdListener) {
+    public void showInterstitialAd(InterstitialAdListener interstitialAdListener) {
         try {
-            this.listener = facebookInterstitialAdListener;
+            this.listener = interstitialAdListener;
             if (this.mInterstitialAd.isLoaded()) {
                 this.mInterstitialAd.show();
             } else {
-                facebookInterstitialAdListener.onAdDismissed();
+                interstitialAdListener.onAdDismissed();
                 AdListener adListener = this.mInterstitialAd.getAdListener();
                 this.mInterstitialAd = new InterstitialAd(this);
                 this.mInterstitialAd.setAdListener(adListener);
