@@ -125,9 +125,9 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
 
     // Copies the watermark asset into the app's files directory once.
     public void writeFile() {
-        String str = getFilesDir().getAbsolutePath() + "/watermark.png";
+        String watermarkPath = getFilesDir().getAbsolutePath() + "/watermark.png";
         AssetManager assets = getApplicationContext().getAssets();
-        File file = new File(str);
+        File file = new File(watermarkPath);
         // Skips the copy whenever the file already exists, so a changed asset never overwrites an
         // earlier copy.
         if (file.exists()) {
@@ -136,7 +136,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
         // Try-with-resources closes both streams even when a read or write throws. Errors are only
         // logged, and onCreate carries on either way.
         try (InputStream inputStream = assets.open("watermark.png");
-             OutputStream fileOutputStream = new FileOutputStream(str)) {
+             OutputStream fileOutputStream = new FileOutputStream(watermarkPath)) {
             // The buffer is sized from available(), which is only an estimate. The loop keeps
             // reading until -1, so a larger asset is still copied in several chunks.
             byte[] buffer = new byte[inputStream.available()];
@@ -149,8 +149,8 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-        } catch (IOException e2) {
-            e2.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -346,7 +346,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i) {
+                public void onAdFailedToLoad(int errorCode) {
                 }
 
                 @Override
@@ -426,34 +426,34 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
         // method.
         nativeAd.unregisterView();
         this.nativeAdLayout = findViewById(R.id.native_ad_container);
-        LayoutInflater from = LayoutInflater.from(this);
+        LayoutInflater inflater = LayoutInflater.from(this);
         // Inflates without attaching, then adds the view explicitly. Each call adds one more ad
         // view to the container.
-        this.adView = (LinearLayout) from.inflate(R.layout.layout_facebook_native_ad, this.nativeAdLayout, false);
+        this.adView = (LinearLayout) inflater.inflate(R.layout.layout_facebook_native_ad, this.nativeAdLayout, false);
         this.nativeAdLayout.addView(this.adView);
-        LinearLayout linearLayout = this.adView.findViewById(R.id.ad_choices_container);
+        LinearLayout adChoicesContainer = this.adView.findViewById(R.id.ad_choices_container);
         // Clears the choices slot first so a repeated inflate does not stack several options
         // views.
-        linearLayout.removeAllViews();
-        linearLayout.addView(new AdOptionsView(this, nativeAd, this.nativeAdLayout), 0);
+        adChoicesContainer.removeAllViews();
+        adChoicesContainer.addView(new AdOptionsView(this, nativeAd, this.nativeAdLayout), 0);
         AdIconView adIconView = this.adView.findViewById(R.id.native_ad_icon);
-        TextView textView = this.adView.findViewById(R.id.native_ad_title);
+        TextView nativeAdTitle = this.adView.findViewById(R.id.native_ad_title);
         MediaView mediaView = this.adView.findViewById(R.id.native_ad_media);
-        TextView textView2 = this.adView.findViewById(R.id.native_ad_social_context);
-        TextView textView3 = this.adView.findViewById(R.id.native_ad_body);
-        TextView textView4 = this.adView.findViewById(R.id.native_ad_sponsored_label);
-        Button button = this.adView.findViewById(R.id.native_ad_call_to_action);
-        textView.setText(nativeAd.getAdvertiserName());
-        textView3.setText(nativeAd.getAdBodyText());
-        textView2.setText(nativeAd.getAdSocialContext());
-        button.setVisibility(nativeAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
-        button.setText(nativeAd.getAdCallToAction());
-        textView4.setText(nativeAd.getSponsoredTranslation());
+        TextView nativeAdSocialContext = this.adView.findViewById(R.id.native_ad_social_context);
+        TextView nativeAdBody = this.adView.findViewById(R.id.native_ad_body);
+        TextView sponsoredLabel = this.adView.findViewById(R.id.native_ad_sponsored_label);
+        Button nativeAdCallToAction = this.adView.findViewById(R.id.native_ad_call_to_action);
+        nativeAdTitle.setText(nativeAd.getAdvertiserName());
+        nativeAdBody.setText(nativeAd.getAdBodyText());
+        nativeAdSocialContext.setText(nativeAd.getAdSocialContext());
+        nativeAdCallToAction.setVisibility(nativeAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
+        nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
+        sponsoredLabel.setText(nativeAd.getSponsoredTranslation());
         // Only the title and the call-to-action button are passed as clickable views. The body and
         // social context text do not respond to taps.
-        List<View> arrayList = new ArrayList<>();
-        arrayList.add(textView);
-        arrayList.add(button);
-        nativeAd.registerViewForInteraction(this.adView, mediaView, adIconView, arrayList);
+        List<View> clickableViews = new ArrayList<>();
+        clickableViews.add(nativeAdTitle);
+        clickableViews.add(nativeAdCallToAction);
+        nativeAd.registerViewForInteraction(this.adView, mediaView, adIconView, clickableViews);
     }
 }
