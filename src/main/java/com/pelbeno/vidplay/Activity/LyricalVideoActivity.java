@@ -47,7 +47,7 @@ public class LyricalVideoActivity extends AppCompatActivity {
 
     private RecyclerView rvCategory, rvVideoData;
     private CategoryAdapter categoryAdapter;
-    private LinearLayoutManager linearLayoutManager1, linearLayoutManager2;
+    private LinearLayoutManager categoryLayoutManager, videoLayoutManager;
     private VideoAdapter videoAdapter;
     private ArrayList<VideoDetails> list = new ArrayList<>();
     private NativeBannerAd nativeBannerAd;
@@ -105,8 +105,8 @@ public class LyricalVideoActivity extends AppCompatActivity {
      */
     public void loadData() {
         // for category list
-        linearLayoutManager1 = new LinearLayoutManager(activity,RecyclerView.HORIZONTAL,false);
-        rvCategory.setLayoutManager(linearLayoutManager1);
+        categoryLayoutManager = new LinearLayoutManager(activity,RecyclerView.HORIZONTAL,false);
+        rvCategory.setLayoutManager(categoryLayoutManager);
         categoryAdapter = new CategoryAdapter(activity,
                 SplashActivity.listLyricalCategory,
                 "1",
@@ -142,8 +142,8 @@ public class LyricalVideoActivity extends AppCompatActivity {
             @Override
             public void onDataLoaded() {
                 Methods.progressDialogClose();
-                linearLayoutManager2 = new LinearLayoutManager(activity);
-                rvVideoData.setLayoutManager(linearLayoutManager2);
+                videoLayoutManager = new LinearLayoutManager(activity);
+                rvVideoData.setLayoutManager(videoLayoutManager);
                 // Shuffled once after all records arrive, so each visit shows a different order.
                 Collections.shuffle(list);
 
@@ -163,7 +163,7 @@ public class LyricalVideoActivity extends AppCompatActivity {
                             }
                         });
                 rvVideoData.setAdapter(videoAdapter);
-                rvVideoData.setOnScrollListener(new ContinueScrollRecyclerView(linearLayoutManager2) {
+                rvVideoData.setOnScrollListener(new ContinueScrollRecyclerView(videoLayoutManager) {
                     @Override
                     public void onLoadMore(int current_page) {
                         // A scroll callback may run inside the list's layout pass, where a change

@@ -46,7 +46,7 @@ import java.util.List;
 public class SpectrumVideoActivity extends AppCompatActivity {
     private RecyclerView rvCategory,rvVideoData;
     private CategoryAdapter categoryAdapter;
-    private LinearLayoutManager linearLayoutManager1,linearLayoutManager2;
+    private LinearLayoutManager categoryLayoutManager,videoLayoutManager;
     private VideoAdapter specrumVideoAdapter;
     private ArrayList<VideoDetails> list = new ArrayList<>();
     private NativeBannerAd nativeBannerAd;
@@ -202,8 +202,8 @@ public class SpectrumVideoActivity extends AppCompatActivity {
      */
     public void loadData() {
         // for category list
-        linearLayoutManager1 = new LinearLayoutManager(activity,RecyclerView.HORIZONTAL,false);
-        rvCategory.setLayoutManager(linearLayoutManager1);
+        categoryLayoutManager = new LinearLayoutManager(activity,RecyclerView.HORIZONTAL,false);
+        rvCategory.setLayoutManager(categoryLayoutManager);
         categoryAdapter = new CategoryAdapter(activity,
                 SplashActivity.listSpectrumCategory,
                 "1",
@@ -239,8 +239,8 @@ public class SpectrumVideoActivity extends AppCompatActivity {
             @Override
             public void onDataLoaded() {
                 Methods.progressDialogClose();
-                linearLayoutManager2 = new LinearLayoutManager(activity);
-                rvVideoData.setLayoutManager(linearLayoutManager2);
+                videoLayoutManager = new LinearLayoutManager(activity);
+                rvVideoData.setLayoutManager(videoLayoutManager);
                 // Shuffled once after all records arrive, so each visit shows a different order.
                 Collections.shuffle(list);
                 specrumVideoAdapter = new VideoAdapter(activity,
@@ -260,7 +260,7 @@ public class SpectrumVideoActivity extends AppCompatActivity {
                             }
                         });
                 rvVideoData.setAdapter(specrumVideoAdapter);
-                rvVideoData.setOnScrollListener(new ContinueScrollRecyclerView(linearLayoutManager2) {
+                rvVideoData.setOnScrollListener(new ContinueScrollRecyclerView(videoLayoutManager) {
                     @Override
                     public void onLoadMore(int current_page) {
                         // A scroll callback may run inside the list's layout pass, where a change
