@@ -262,7 +262,6 @@ public class LyricalVideoActivity extends AppCompatActivity {
      * and call-to-action.
      */
     private void inflateAd(NativeBannerAd nativeBannerAd) {
-        Activity activity = this;
         // Unregister last ad
         nativeBannerAd.unregisterView();
 
@@ -278,7 +277,7 @@ public class LyricalVideoActivity extends AppCompatActivity {
 
         // Add the AdOptionsView
         RelativeLayout adChoicesContainer = adView.findViewById(R.id.ad_choices_container);
-        AdOptionsView adOptionsView = new AdOptionsView(activity, nativeBannerAd, nativeAdLayout);
+        AdOptionsView adOptionsView = new AdOptionsView(this, nativeBannerAd, nativeAdLayout);
         // Cleared first so the options view is never stacked on top of an earlier one.
         adChoicesContainer.removeAllViews();
         adChoicesContainer.addView(adOptionsView, 0);

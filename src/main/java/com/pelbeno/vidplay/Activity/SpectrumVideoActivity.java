@@ -148,7 +148,6 @@ public class SpectrumVideoActivity extends AppCompatActivity {
      * and call-to-action.
      */
     private void inflateAd(NativeBannerAd nativeBannerAd) {
-        Activity activity = this;
         // Unregister last ad
         nativeBannerAd.unregisterView();
 
@@ -164,7 +163,7 @@ public class SpectrumVideoActivity extends AppCompatActivity {
 
         // Add the AdOptionsView
         RelativeLayout adChoicesContainer = adView.findViewById(R.id.ad_choices_container);
-        AdOptionsView adOptionsView = new AdOptionsView(activity, nativeBannerAd, nativeAdLayout);
+        AdOptionsView adOptionsView = new AdOptionsView(this, nativeBannerAd, nativeAdLayout);
         // Cleared first so the options view is never stacked on top of an earlier one.
         adChoicesContainer.removeAllViews();
         adChoicesContainer.addView(adOptionsView, 0);
