@@ -83,12 +83,12 @@ public class AppController extends Application {
             PRDownloader.initialize(getApplicationContext(), config);
 
             // The last initialize replaces the config, so it carries the database setting too.
-            PRDownloaderConfig config1 = PRDownloaderConfig.newBuilder()
+            PRDownloaderConfig timeoutConfig = PRDownloaderConfig.newBuilder()
                     .setDatabaseEnabled(true)
                     .setReadTimeout(30_000)
                     .setConnectTimeout(30_000)
                     .build();
-            PRDownloader.initialize(getApplicationContext(), config1);
+            PRDownloader.initialize(getApplicationContext(), timeoutConfig);
         } catch (Exception e) {
             e.printStackTrace();
         }
