@@ -378,13 +378,13 @@ public class SongSelectActivity extends AppCompatActivity implements View.OnClic
                         // The server's "videourl" field is stored as the item's mp3 URL.
                         String videoUrl = jsonObject.optString("videourl");
                         String thumbUrl = jsonObject.optString("thumburl");
-                        String videoUrl_Size = jsonObject.optString("videosize");
+                        String videoSize = jsonObject.optString("videosize");
 
                         AudioDetails audioDetails = new AudioDetails();
                         audioDetails.setId(id);
                         audioDetails.setMp3(videoUrl);
                         audioDetails.setThumbUrl(thumbUrl);
-                        audioDetails.setVideoSize(videoUrl_Size);
+                        audioDetails.setVideoSize(videoSize);
 
                         list.add(audioDetails);
                     }
