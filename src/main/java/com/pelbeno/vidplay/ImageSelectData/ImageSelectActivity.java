@@ -287,7 +287,7 @@ public class ImageSelectActivity extends AppCompatActivity implements VerticalSl
                 else{
                     Toast.makeText(this, "Select atleast 3 images to create video.", Toast.LENGTH_SHORT).show();
                 }
-                ;break;
+                break;
         }
     }
 
