@@ -244,8 +244,8 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
 
         // End time is (images - 1) * seconds in whole seconds, as mm:ss. For 5 images at 2.0
         // seconds this gives 8, shown as "00:08".
-        int currentTime = (int) ((arrayList.size() - 1) * seconds);
-        String durationStr = String.format("%02d:%02d", currentTime / 60, currentTime % 60);
+        int endTime = (int) ((arrayList.size() - 1) * seconds);
+        String durationStr = String.format("%02d:%02d", endTime / 60, endTime % 60);
 
         tvEndTime.setText(durationStr);
 
@@ -287,13 +287,13 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
 
     private void setAdapter() {
         themeAdapter = new ThemeAdapter(activity);
-        GridLayoutManager mLayoutManager = new GridLayoutManager(activity, 2, GridLayoutManager.HORIZONTAL, false);
-        mRecyclerViewThemes.setLayoutManager(mLayoutManager);
+        GridLayoutManager themesLayoutManager = new GridLayoutManager(activity, 2, GridLayoutManager.HORIZONTAL, false);
+        mRecyclerViewThemes.setLayoutManager(themesLayoutManager);
         mRecyclerViewThemes.setItemAnimator(new DefaultItemAnimator());
         mRecyclerViewThemes.setAdapter(themeAdapter);
 
-        LinearLayoutManager mLayoutManager2 = new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false);
-        mRecyclerViewEffect.setLayoutManager(mLayoutManager2);
+        LinearLayoutManager effectLayoutManager = new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false);
+        mRecyclerViewEffect.setLayoutManager(effectLayoutManager);
         mRecyclerViewEffect.setItemAnimator(new DefaultItemAnimator());
     }
 
@@ -995,13 +995,13 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
                         lockRunnable.stop();
                         mSeekBarPLay.postDelayed(new RestartServiceRunnable(), 1000);
 
-                        int currentTime = (int) ((arrayList.size() - 1) * seconds);
+                        int endTime = (int) ((arrayList.size() - 1) * seconds);
 
                         arrayList = application.getSelectedImages();
 
                         mSeekBarPLay.setMax((application.getSelectedImages().size() - 1) * 30);
 
-                        String durationStr = String.format("%02d:%02d", currentTime / 60, currentTime % 60);
+                        String durationStr = String.format("%02d:%02d", endTime / 60, endTime % 60);
                         tvEndTime.setText(durationStr);
                     } else {
 
@@ -1023,13 +1023,13 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
 
                         }
 
-                        int currentTime = (int) ((arrayList.size() - 1) * seconds);
+                        int endTime = (int) ((arrayList.size() - 1) * seconds);
 
                         arrayList = application.getSelectedImages();
 
                         mSeekBarPLay.setMax((application.getSelectedImages().size() - 1) * 30);
 
-                        String durationStr = String.format("%02d:%02d", currentTime / 60, currentTime % 60);
+                        String durationStr = String.format("%02d:%02d", endTime / 60, endTime % 60);
                         tvEndTime.setText(durationStr);
                     }
 
@@ -1457,18 +1457,18 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
         public void run() {
             try {
 
-                MediaPlayer im_player = new MediaPlayer();
-                im_player.setDataSource(myAudioPath);
-                im_player.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                im_player.prepare();
+                MediaPlayer probePlayer = new MediaPlayer();
+                probePlayer.setDataSource(myAudioPath);
+                probePlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                probePlayer.prepare();
 
                 final MusicData musicData = new MusicData();
                 musicData.track_data = myAudioPath;
-                im_player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                probePlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
-                    public void onPrepared(MediaPlayer player_im) {
-                        musicData.track_duration = player_im.getDuration();
-                        player_im.stop();
+                    public void onPrepared(MediaPlayer player) {
+                        musicData.track_duration = player.getDuration();
+                        player.stop();
                     }
                 });
 
@@ -1476,7 +1476,7 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
 
                 application.setMusicData(musicData);
                 // The probe player is done with; playback builds its own in reinitMusic.
-                im_player.release();
+                probePlayer.release();
 
             } catch (Exception e) {
                 System.out.println("audioErrr..." + e.toString());
@@ -1557,13 +1557,13 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
      * Marks the given tile pink and every other tile in the visible panel black. The first child
      * of each tile must be an ImageView, or the cast fails.
      */
-    public void setCategoryBackground(LinearLayout linearLayout) {
+    public void setCategoryBackground(LinearLayout selectedTile) {
         if (AppController.videoType == VideoType.SPECTRUM) {
             for (int i = 0; i < llSpectrum.getChildCount(); i++) {
                 View view = llSpectrum.getChildAt(i);
                 if (view instanceof LinearLayout) {
                     ImageView imageView = (ImageView) ((LinearLayout) view).getChildAt(0);
-                    if (view == linearLayout) {
+                    if (view == selectedTile) {
                         imageView.setBackground(getResources().getDrawable(R.drawable.ic_box_pink));
                     } else {
                         imageView.setBackground(getResources().getDrawable(R.drawable.ic_box_black));
@@ -1575,7 +1575,7 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
                 View view = llLyrical.getChildAt(i);
                 if (view instanceof LinearLayout) {
                     ImageView imageView = (ImageView) ((LinearLayout) view).getChildAt(0);
-                    if (view == linearLayout) {
+                    if (view == selectedTile) {
                         imageView.setBackground(getResources().getDrawable(R.drawable.ic_box_pink));
                     } else {
                         imageView.setBackground(getResources().getDrawable(R.drawable.ic_box_black));
