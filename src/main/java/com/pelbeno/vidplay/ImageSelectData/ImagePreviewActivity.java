@@ -101,7 +101,7 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
     LayoutInflater inflater;
     ServiceDataLoaded listener;
     ArrayList<ImageData> lastData = new ArrayList<>();
-    private LockRunnable lockRunnable = new LockRunnable();
+    private PlaybackRunnable playbackRunnable = new PlaybackRunnable();
     private MediaPlayer mPlayer;
     private ThemeAdapter themeAdapter;
     private RecyclerView mRecyclerViewEffect, mRecyclerViewThemes;
@@ -308,7 +308,7 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
             // video as well. Playback does not loop on its own.
             if (imageIndex >= mSeekBarPLay.getMax()) {
                 imageIndex = 0;
-                lockRunnable.stop();
+                playbackRunnable.stop();
             } else {
                 // The loader stays up until the index has moved past the first frame. Hiding it is
                 // also when the music starts, because playMusic does nothing while the loader is
@@ -424,10 +424,10 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
                 break;
             case R.id.video_clicker:
                 // Tapping the preview toggles between play and pause.
-                if (lockRunnable.isPause()) {
-                    lockRunnable.play();
+                if (playbackRunnable.isPause()) {
+                    playbackRunnable.play();
                 } else {
-                    lockRunnable.pause();
+                    playbackRunnable.pause();
                 }
                 break;
             case R.id.llSave:
@@ -952,7 +952,7 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
         super.onPause();
         // Playback pauses when the activity leaves the foreground. Nothing in this class resumes
         // it, so the user taps the preview to continue.
-        lockRunnable.pause();
+        playbackRunnable.pause();
     }
 
     @Override
@@ -970,7 +970,7 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
      * this screen.
      */
     private void loadProgress() {
-        handler.removeCallbacks(lockRunnable);
+        handler.removeCallbacks(playbackRunnable);
 
         application.clearAllSelection();
 
@@ -992,7 +992,7 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
                     // list.
                     if (isNeedRestart()) {
                         stopService(new Intent(getApplicationContext(), ImageCreatorService.class));
-                        lockRunnable.stop();
+                        playbackRunnable.stop();
                         mSeekBarPLay.postDelayed(new RestartServiceRunnable(), 1000);
 
                         int endTime = (int) ((arrayList.size() - 1) * seconds);
@@ -1167,8 +1167,8 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
         AppController.isBreak = false;
         AppController.videoImages.clear();
 
-        handler.removeCallbacks(lockRunnable);
-        lockRunnable.stop();
+        handler.removeCallbacks(playbackRunnable);
+        playbackRunnable.stop();
 
         // Glide's memory cache is cleared here on the main thread. The disk cache has to be
         // cleared off the main thread, hence the separate thread.
@@ -1235,7 +1235,7 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
      * Drives playback. Each run shows one frame and reposts itself on handler until paused. It
      * also holds the play/pause state and fades the play icon in and out.
      */
-    class LockRunnable implements Runnable {
+    class PlaybackRunnable implements Runnable {
 
         ArrayList<ImageData> appList = new ArrayList<>();
         /**
@@ -1256,7 +1256,7 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
                 // Each frame stays up for round(seconds * 50) ms before the next tick, e.g. 100 ms
                 // at 2.0 seconds. pause removes the queued tick, and a paused runnable does not
                 // repost itself, so that ends the loop.
-                handler.postDelayed(lockRunnable, Math.round(seconds * 50));
+                handler.postDelayed(playbackRunnable, Math.round(seconds * 50));
             }
         }
 
@@ -1276,7 +1276,7 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
 
             // Every call starts its own chain of ticks, and run keeps reposting it. Two play calls
             // without a pause between them would therefore tick twice as often.
-            handler.postDelayed(lockRunnable, Math.round(seconds * 50));
+            handler.postDelayed(playbackRunnable, Math.round(seconds * 50));
 
             // Fades the play icon out over 500 ms. fillAfter keeps it transparent, and the
             // listener makes it INVISIBLE at the end.
@@ -1301,7 +1301,7 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
         public void pause() {
             isPause = true;
             // The queued tick goes too, so a play before it was due starts the only chain.
-            handler.removeCallbacks(lockRunnable);
+            handler.removeCallbacks(playbackRunnable);
             pauseMusic();
 
             try {
@@ -1489,7 +1489,7 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
             @Override
             public void run() {
                 reinitMusic();
-                lockRunnable.play();
+                playbackRunnable.play();
             }
         }
     }
@@ -1665,8 +1665,8 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
         @Override
         public void onStateChanged(@NonNull View bottomSheet, int newState) {
             if (newState == BottomSheetBehavior.STATE_EXPANDED) {
-                if (!lockRunnable.isPause()) {
-                    lockRunnable.pause();
+                if (!playbackRunnable.isPause()) {
+                    playbackRunnable.pause();
                 }
             }
         }
