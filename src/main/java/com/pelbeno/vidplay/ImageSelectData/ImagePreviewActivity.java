@@ -265,7 +265,7 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
         BottomSheetBehavior sheetBehavior3 = BottomSheetBehavior.from(findViewById(R.id.bottom_sheet3));
         sheetBehavior3.setState(BottomSheetBehavior.STATE_HIDDEN);
 
-        setTheme();
+        loadMusic();
 
         tvCancel2.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1190,7 +1190,7 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
         // frame.
         llViewLoader.setVisibility(View.VISIBLE);
 
-        setTheme();
+        loadMusic();
 
     }
 
@@ -1427,7 +1427,7 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
      * Loads the music off the main thread. Playback then starts on the main thread whether or not
      * loading succeeded.
      */
-    public void setTheme() {
+    public void loadMusic() {
         MusicLoaderThread thread = new MusicLoaderThread();
         thread.start();
     }
