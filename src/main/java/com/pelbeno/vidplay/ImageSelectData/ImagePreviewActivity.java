@@ -1055,8 +1055,7 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
      */
     private void admobInterstitialAds() {
         try {
-            final com.google.android.gms.ads.InterstitialAd mInterstitialAd;
-            mInterstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
+            final com.google.android.gms.ads.InterstitialAd mInterstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
             mInterstitialAd.setAdUnitId(getResources().getString(R.string.admobInterstitialAd));
             AdRequest adRequest = new AdRequest.Builder().build();
             mInterstitialAd.loadAd(adRequest);
@@ -1606,11 +1605,9 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
                     for (int i = 0; i < dataArray.length(); i++) {
                         object = dataArray.optJSONObject(i);
 
-                        String id = object.optString("id");
                         String videourl = object.optString("videourl");
                         String thumburl = object.optString("thumburl");
                         String webm = object.optString("webm");
-                        String videosize = object.optString("videosize");
 
                         VideoDetails details = new VideoDetails();
                         details.setVideoUrl(videourl);
