@@ -403,7 +403,7 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
                 // A new picker instance, so that it reads the extra in onCreate and returns
                 // its result here.
                 Intent intent = new Intent(activity, ImageSelectActivity.class);
-                intent.putExtra("extra_from_preview", true);
+                intent.putExtra(ImageSelectActivity.EXTRA_FROM_PREVIEW, true);
                 startActivityForResult(intent, 102);
 
                 break;
