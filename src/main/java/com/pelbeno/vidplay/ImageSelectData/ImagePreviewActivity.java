@@ -240,7 +240,7 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
         // The bar counts generated frames, 30 for each step between two consecutive images, so its
         // maximum is (images - 1) * 30. For 5 images that is 120 frames. With a single image the
         // maximum is 0, and the first tick of displayImage rewinds and stops playback at once.
-        mSeekBarPLay.setMax((arrayList.size() - 1) * 30);
+        mSeekBarPLay.setMax((arrayList.size() - 1) * ImageCreatorService.FRAMES_PER_IMAGE);
 
         // End time is (images - 1) * seconds in whole seconds, as mm:ss. For 5 images at 2.0
         // seconds this gives 8, shown as "00:08".
@@ -353,7 +353,7 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
 
                     // Elapsed time is frame index / 30 * seconds, cut to whole seconds. Frame 45
                     // at 2.0 seconds gives 3, shown as "00:03".
-                    int currentTime = (int) (((float) imageIndex / 30) * seconds);
+                    int currentTime = (int) (((float) imageIndex / ImageCreatorService.FRAMES_PER_IMAGE) * seconds);
                     int mSecond = currentTime % 60;
                     int min = currentTime / 60;
 
@@ -999,7 +999,7 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
 
                         arrayList = application.getSelectedImages();
 
-                        mSeekBarPLay.setMax((application.getSelectedImages().size() - 1) * 30);
+                        mSeekBarPLay.setMax((application.getSelectedImages().size() - 1) * ImageCreatorService.FRAMES_PER_IMAGE);
 
                         String durationStr = String.format("%02d:%02d", endTime / 60, endTime % 60);
                         tvEndTime.setText(durationStr);
@@ -1027,7 +1027,7 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
 
                         arrayList = application.getSelectedImages();
 
-                        mSeekBarPLay.setMax((application.getSelectedImages().size() - 1) * 30);
+                        mSeekBarPLay.setMax((application.getSelectedImages().size() - 1) * ImageCreatorService.FRAMES_PER_IMAGE);
 
                         String durationStr = String.format("%02d:%02d", endTime / 60, endTime % 60);
                         tvEndTime.setText(durationStr);
@@ -1137,7 +1137,7 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
                 // Maps the frame index to a position in the song: index / 30 * seconds * 1000 ms.
                 // Frame 45 at 2.0 seconds is 3000 ms. The modulo wraps the position into the track
                 // length, since the player loops.
-                int mPosition = (int) (((float) imageIndex / 30) * seconds * 1000);
+                int mPosition = (int) (((float) imageIndex / ImageCreatorService.FRAMES_PER_IMAGE) * seconds * 1000);
                 mPosition = mPosition % mPlayer.getDuration();
                 mPlayer.seekTo(mPosition);
             } catch (IllegalStateException e) {

@@ -34,7 +34,7 @@ import java.util.Random;
  */
 public class ImageCreatorService extends Service {
 
-    private static final int FRAMES_PER_IMAGE = 30;
+    public static final int FRAMES_PER_IMAGE = 30;
 
     /**
      * False while frames are being rendered, true once the worker has ended.
