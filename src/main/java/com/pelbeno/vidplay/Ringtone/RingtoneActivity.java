@@ -54,20 +54,20 @@ public class RingtoneActivity extends AppCompatActivity implements View.OnClickL
         activity = this;
         Methods.toolbar(activity, activity.getResources().getString(R.string.selectSong));
 
-        llCategory = (LinearLayout) findViewById(R.id.llCategory);
-        llLove = (LinearLayout) findViewById(R.id.llLove);
-        llSad = (LinearLayout) findViewById(R.id.llSad);
-        llFriendship = (LinearLayout) findViewById(R.id.llFriendship);
-        llKrishna = (LinearLayout) findViewById(R.id.llKrishna);
-        llFestival = (LinearLayout) findViewById(R.id.llFestival);
-        llEnglish = (LinearLayout) findViewById(R.id.llEnglish);
-        llMahadev = (LinearLayout) findViewById(R.id.llMahadev);
-        llTelugu = (LinearLayout) findViewById(R.id.llTelugu);
-        llTamil = (LinearLayout) findViewById(R.id.llTamil);
-        llMalayalam = (LinearLayout) findViewById(R.id.llMalayalam);
-        llBhojpuri = (LinearLayout) findViewById(R.id.llBhojpuri);
-        llBalaji = (LinearLayout) findViewById(R.id.llBalaji);
-        rvAudioData = (RecyclerView) findViewById(R.id.rvAudioData);
+        llCategory = findViewById(R.id.llCategory);
+        llLove = findViewById(R.id.llLove);
+        llSad = findViewById(R.id.llSad);
+        llFriendship = findViewById(R.id.llFriendship);
+        llKrishna = findViewById(R.id.llKrishna);
+        llFestival = findViewById(R.id.llFestival);
+        llEnglish = findViewById(R.id.llEnglish);
+        llMahadev = findViewById(R.id.llMahadev);
+        llTelugu = findViewById(R.id.llTelugu);
+        llTamil = findViewById(R.id.llTamil);
+        llMalayalam = findViewById(R.id.llMalayalam);
+        llBhojpuri = findViewById(R.id.llBhojpuri);
+        llBalaji = findViewById(R.id.llBalaji);
+        rvAudioData = findViewById(R.id.rvAudioData);
 
         llLove.setOnClickListener(this);
         llSad.setOnClickListener(this);

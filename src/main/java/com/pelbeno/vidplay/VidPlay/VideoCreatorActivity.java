@@ -74,9 +74,9 @@ public class VideoCreatorActivity extends AppCompatActivity {
         // then are the ad container and its layout touched.
         loadNativeAd();
 
-        cvProgress = (CardView) findViewById(R.id.cvProgress);
-        tvProcess = (TextView) findViewById(R.id.tvProcess);
-        tvPercentage = (TextView) findViewById(R.id.tvPercentage);
+        cvProgress = findViewById(R.id.cvProgress);
+        tvProcess = findViewById(R.id.tvProcess);
+        tvPercentage = findViewById(R.id.tvPercentage);
         cvProgress.setVisibility(View.GONE);
 
         fFmpeg = FFmpeg.getInstance(this);
@@ -293,8 +293,8 @@ public class VideoCreatorActivity extends AppCompatActivity {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         dialog.show();
 
-        Button btnSkip = (Button) dialog.findViewById(R.id.btnSkip);
-        Button btnWatch = (Button) dialog.findViewById(R.id.btnWatch);
+        Button btnSkip = dialog.findViewById(R.id.btnSkip);
+        Button btnWatch = dialog.findViewById(R.id.btnWatch);
 
         btnSkip.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -50,11 +50,11 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
         // Shows an interstitial as soon as one loads. Load errors are ignored.
         facebookInterstitialads();
 
-        videoView = (VideoView) findViewById(R.id.videoView);
-        llWhatsapp = (LinearLayout) findViewById(R.id.llWhatsapp);
-        llInstagram = (LinearLayout) findViewById(R.id.llInstagram);
-        llFacebook = (LinearLayout) findViewById(R.id.llFacebook);
-        llOther = (LinearLayout) findViewById(R.id.llOther);
+        videoView = findViewById(R.id.videoView);
+        llWhatsapp = findViewById(R.id.llWhatsapp);
+        llInstagram = findViewById(R.id.llInstagram);
+        llFacebook = findViewById(R.id.llFacebook);
+        llOther = findViewById(R.id.llOther);
 
         videoView.setVideoURI(Uri.parse(videoPath));
         videoView.setRepeatMode(1);

@@ -58,8 +58,8 @@ public class VideoPreviewActivity extends AppCompatActivity {
         webmUrl = getIntent().getExtras().getString("webmUrl");
         videoName = getIntent().getExtras().getString("name");
 
-        videoView = (VideoView) findViewById(R.id.videoView);
-        btnCreateVideo = (Button) findViewById(R.id.btnCreateVideo);
+        videoView = findViewById(R.id.videoView);
+        btnCreateVideo = findViewById(R.id.btnCreateVideo);
 
         videoView.setVideoURI(Uri.parse(videoUrl));
         videoView.setRepeatMode(1);
@@ -158,8 +158,8 @@ public class VideoPreviewActivity extends AppCompatActivity {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         dialog.show();
 
-        final TextView tvPercentage = (TextView) dialog.findViewById(R.id.tvPercentage);
-        final ProgressBar progressBar = (ProgressBar) dialog.findViewById(R.id.progressBar);
+        final TextView tvPercentage = dialog.findViewById(R.id.tvPercentage);
+        final ProgressBar progressBar = dialog.findViewById(R.id.progressBar);
 
         progressBar.setProgress(0);
         progressBar.setMax(100);

@@ -56,7 +56,7 @@ public class LyricalVideoListActivity extends AppCompatActivity {
         Methods.toolbar(activity,category);
 
 
-        rvVideoData = (RecyclerView) findViewById(R.id.rvVideoData);
+        rvVideoData = findViewById(R.id.rvVideoData);
 
 
         Methods.progressDialogShow(activity);

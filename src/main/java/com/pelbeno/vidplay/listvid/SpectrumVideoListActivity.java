@@ -58,7 +58,7 @@ public class SpectrumVideoListActivity extends AppCompatActivity {
         Methods.toolbar(activity,category);
 
 
-        rvVideoData = (RecyclerView) findViewById(R.id.rvVideoData);
+        rvVideoData = findViewById(R.id.rvVideoData);
 
 
         Methods.progressDialogShow(activity);
