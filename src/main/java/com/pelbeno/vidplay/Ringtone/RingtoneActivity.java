@@ -355,24 +355,24 @@ public class RingtoneActivity extends AppCompatActivity implements View.OnClickL
                     JSONObject obj = new JSONObject(response.body().string());
                     // optJSONArray returns null when "data" is missing or is not an array. The
                     // length() call then throws, and the exception lands in the catch.
-                    JSONArray Jarry = obj.optJSONArray("data");
-                    for (int i = 0; i < Jarry.length(); i++) {
+                    JSONArray dataArray = obj.optJSONArray("data");
+                    for (int i = 0; i < dataArray.length(); i++) {
 
-                        JSONObject Jobj = Jarry.optJSONObject(i);
+                        JSONObject jsonObject = dataArray.optJSONObject(i);
 
                         // optString returns "" for a missing key, so these fields are never null.
-                        // A non-object element makes Jobj null and aborts the loop, leaving a
+                        // A non-object element makes jsonObject null and aborts the loop, leaving a
                         // partly filled list with the flag still false.
-                        String id = Jobj.optString("id");
-                        String mp3 = Jobj.optString("videourl");
-                        String thumburl = Jobj.optString("thumburl");
-                        String videosize = Jobj.optString("videosize");
+                        String id = jsonObject.optString("id");
+                        String mp3 = jsonObject.optString("videourl");
+                        String thumbUrl = jsonObject.optString("thumburl");
+                        String videoSize = jsonObject.optString("videosize");
 
                         AudioDetails audioDetails = new AudioDetails();
                         audioDetails.setId(id);
                         audioDetails.setMp3(mp3);
-                        audioDetails.setThumbUrl(thumburl);
-                        audioDetails.setVideoSize(videosize);
+                        audioDetails.setThumbUrl(thumbUrl);
+                        audioDetails.setVideoSize(videoSize);
                         results.add(audioDetails);
                     }
 
