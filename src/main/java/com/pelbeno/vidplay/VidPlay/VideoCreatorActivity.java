@@ -375,13 +375,12 @@ public class VideoCreatorActivity extends AppCompatActivity {
                             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
                             df.setTimeZone(TimeZone.getTimeZone("UTC"));
                             try {
-                                int finalsize = millisecond;
                                 // Elapsed time as milliseconds since the epoch, relative to the total duration
                                 int Hours_millisecond = (int) df.parse("1970-01-01 " + splitHorizontal).getTime();
                                 // Integer math against the theme duration: 9063 * 100 / 15340 =
                                 // 59. Needs millisecond > 0, because an ArithmeticException is not
                                 // caught here.
-                                int progresspercntage = Hours_millisecond * 100 / finalsize;
+                                int progresspercntage = Hours_millisecond * 100 / millisecond;
                                 final int ff = Math.round(Float.valueOf(progresspercntage));
                                 tvPercentage.setText("Video Saving " + String.valueOf(ff) + "%");
                                 tvPercentage.setTextColor(Color.parseColor("#228C22"));
@@ -434,11 +433,10 @@ public class VideoCreatorActivity extends AppCompatActivity {
                     SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
                     df.setTimeZone(TimeZone.getTimeZone("UTC"));
                     try {
-                        int finalsize = millisecond;
                         // Elapsed time as milliseconds since the epoch, relative to the total duration
                         int Hours_millisecond = (int) df.parse("1970-01-01 " + splitHorizontal).getTime();
                         // Same percentage as the second pass, against the same theme duration.
-                        int progresspercntage = Hours_millisecond * 100 / finalsize;
+                        int progresspercntage = Hours_millisecond * 100 / millisecond;
                         final int ff = Math.round(Float.valueOf(progresspercntage));
                         tvPercentage.setText("Video Rendering " + String.valueOf(ff) + "%");
                         tvPercentage.setTextColor(Color.parseColor("#FB0B49"));
