@@ -357,32 +357,32 @@ public class VideoCreatorActivity extends AppCompatActivity {
                     @Override
                     public void onProgress(String message) {
                         System.out.println("watermarkkkkkkkkkk..." + message);
-                        String splitHorizontal;
+                        String splitTime;
                         // ffmpeg progress lines look like "... time=00:00:09.63 bitrate=...". The
                         // +5 below skips "time=", leaving "00:00:09.63".
-                        int horizontalStart = message.indexOf("time=");
-                        int horizontalEnd = message.indexOf(" bitrate");
+                        int timeStart = message.indexOf("time=");
+                        int timeEnd = message.indexOf(" bitrate");
 
                         // Get Progress using String Position To Calculate Progress like 1-100%
-                        if (horizontalStart != -1 && horizontalEnd != -1) {
-                            splitHorizontal = message.substring(horizontalStart + 5, horizontalEnd);
+                        if (timeStart != -1 && timeEnd != -1) {
+                            splitTime = message.substring(timeStart + 5, timeEnd);
                         } else {
-                            splitHorizontal = "";
+                            splitTime = "";
                         }
 
                         // split time=00:00:09.63,
-                        if (splitHorizontal != "") {
+                        if (splitTime != "") {
                             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
                             df.setTimeZone(TimeZone.getTimeZone("UTC"));
                             try {
                                 // Elapsed time as milliseconds since the epoch, relative to the total duration
-                                int Hours_millisecond = (int) df.parse("1970-01-01 " + splitHorizontal).getTime();
+                                int elapsedMillisecond = (int) df.parse("1970-01-01 " + splitTime).getTime();
                                 // Integer math against the theme duration: 9063 * 100 / 15340 =
                                 // 59. Needs millisecond > 0, because an ArithmeticException is not
                                 // caught here.
-                                int progresspercntage = Hours_millisecond * 100 / millisecond;
-                                final int ff = Math.round(Float.valueOf(progresspercntage));
-                                tvPercentage.setText("Video Saving " + String.valueOf(ff) + "%");
+                                int progressPercentage = elapsedMillisecond * 100 / millisecond;
+                                final int percentage = Math.round(Float.valueOf(progressPercentage));
+                                tvPercentage.setText("Video Saving " + String.valueOf(percentage) + "%");
                                 tvPercentage.setTextColor(Color.parseColor("#228C22"));
                             } catch (ParseException e) {
                                 e.printStackTrace();
@@ -415,30 +415,30 @@ public class VideoCreatorActivity extends AppCompatActivity {
             @Override
             public void onProgress(String message) {
                 System.out.println("videoConverttttt..." + message);
-                String splitHorizontal;
-                int horizontalStart = message.indexOf("time=");
-                int horizontalEnd = message.indexOf(" bitrate");
+                String splitTime;
+                int timeStart = message.indexOf("time=");
+                int timeEnd = message.indexOf(" bitrate");
 
                 // Get Progress using String Position To Calculate Progress like 1-100%
-                if (horizontalStart != -1 && horizontalEnd != -1) {
+                if (timeStart != -1 && timeEnd != -1) {
                     // Same extraction as in the second pass: the text between "time=" and "
                     // bitrate".
-                    splitHorizontal = message.substring(horizontalStart + 5, horizontalEnd);
+                    splitTime = message.substring(timeStart + 5, timeEnd);
                 } else {
-                    splitHorizontal = "";
+                    splitTime = "";
                 }
 
                 // split time=00:00:09.63,
-                if (splitHorizontal != "") {
+                if (splitTime != "") {
                     SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
                     df.setTimeZone(TimeZone.getTimeZone("UTC"));
                     try {
                         // Elapsed time as milliseconds since the epoch, relative to the total duration
-                        int Hours_millisecond = (int) df.parse("1970-01-01 " + splitHorizontal).getTime();
+                        int elapsedMillisecond = (int) df.parse("1970-01-01 " + splitTime).getTime();
                         // Same percentage as the second pass, against the same theme duration.
-                        int progresspercntage = Hours_millisecond * 100 / millisecond;
-                        final int ff = Math.round(Float.valueOf(progresspercntage));
-                        tvPercentage.setText("Video Rendering " + String.valueOf(ff) + "%");
+                        int progressPercentage = elapsedMillisecond * 100 / millisecond;
+                        final int percentage = Math.round(Float.valueOf(progressPercentage));
+                        tvPercentage.setText("Video Rendering " + String.valueOf(percentage) + "%");
                         tvPercentage.setTextColor(Color.parseColor("#FB0B49"));
                     } catch (ParseException e) {
                         e.printStackTrace();
