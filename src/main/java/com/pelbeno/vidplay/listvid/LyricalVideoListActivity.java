@@ -83,11 +83,11 @@ public class LyricalVideoListActivity extends AppCompatActivity {
 
                 Methods.progressDialogClose();
 
-                linearLayoutManager = new LinearLayoutManager(LyricalVideoListActivity.this.activity);
+                linearLayoutManager = new LinearLayoutManager(activity);
                 rvVideoData.setLayoutManager(linearLayoutManager);
                 // The list is shuffled once per load, so the order differs on each visit.
                 Collections.shuffle(list);
-                videoAdapter = new VideoAdapter(LyricalVideoListActivity.this.activity, list,"Facebook", new VideoAdapter.CustomItemClickListener() {
+                videoAdapter = new VideoAdapter(activity, list,"Facebook", new VideoAdapter.CustomItemClickListener() {
                     @Override
                     public void onItemClick(View v, int position) {
                         Intent intent = new Intent(activity, VideoPreviewActivity.class);

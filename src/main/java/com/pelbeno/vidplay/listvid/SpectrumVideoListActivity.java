@@ -85,10 +85,10 @@ public class SpectrumVideoListActivity extends AppCompatActivity {
 
                 Methods.progressDialogClose();
 
-                linearLayoutManager = new LinearLayoutManager(SpectrumVideoListActivity.this.activity);
+                linearLayoutManager = new LinearLayoutManager(activity);
                 rvVideoData.setLayoutManager(linearLayoutManager);
                 Collections.shuffle(list);
-                videoAdapter = new VideoAdapter(SpectrumVideoListActivity.this.activity, list,"Facebook", new VideoAdapter.CustomItemClickListener() {
+                videoAdapter = new VideoAdapter(activity, list,"Facebook", new VideoAdapter.CustomItemClickListener() {
                     @Override
                     public void onItemClick(View v, int position) {
                         Intent intent = new Intent(activity, VideoPreviewActivity.class);
