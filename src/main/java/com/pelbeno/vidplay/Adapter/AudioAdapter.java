@@ -68,9 +68,9 @@ public class AudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder holder1, final int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int position) {
         if (getItemViewType(position) == ITEM_VIDEO) {
-            final ItemHolder holder = (ItemHolder) holder1;
+            final ItemHolder holder = (ItemHolder) viewHolder;
             final AudioDetails data = list.get(position);
 
             // The title and the local file name both come from the URL, so two entries whose URLs

@@ -55,20 +55,20 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         if (getItemViewType(position) == ITEM_VIDEO) {
-            final ItemHolder holder1 = (ItemHolder) holder;
+            final ItemHolder itemHolder = (ItemHolder) holder;
             final CategoryDetails data = list.get(position);
 
             Glide.with(activity).load(data.getIcon())
                     .thumbnail(Glide.with(activity).load(R.drawable.ic_loading_gif))
-                    .into(holder1.imgIcon);
+                    .into(itemHolder.imgIcon);
 
             // Only "%20" is turned back into a space, and other percent escapes in the name are
             // left as they are. The pattern has no regex metacharacters, so replaceAll acts as a
             // plain replace here.
             String categoryName = data.getName().replaceAll("%20" , " ");
-            holder1.tvName.setText(categoryName);
+            itemHolder.tvName.setText(categoryName);
 
-            holder1.llMain.setOnClickListener(new View.OnClickListener() {
+            itemHolder.llMain.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Passes the position this row was bound with, not one read at tap time.

@@ -60,9 +60,9 @@ public class EffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder holder1, final int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int position) {
         if (getItemViewType(position) == ITEM_VIDEO) {
-            final ItemHolder holder = (ItemHolder) holder1;
+            final ItemHolder holder = (ItemHolder) viewHolder;
             final VideoDetails data = list.get(position);
 
             Glide.with(activity).load(data.getThumbUrl())

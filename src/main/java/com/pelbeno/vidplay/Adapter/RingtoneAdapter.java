@@ -65,9 +65,9 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder holder1, final int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int position) {
         if (getItemViewType(position) == ITEM_VIDEO) {
-            final ItemHolder holder = (ItemHolder) holder1;
+            final ItemHolder holder = (ItemHolder) viewHolder;
             final AudioDetails data = list.get(position);
 
             // The title and the file name on disk are both derived from the URL, so entries that

@@ -121,15 +121,15 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             });
         } else if (viewType == ITEM_AD) {
 
-            AdHolder holder1 = (AdHolder) holder;
+            AdHolder adHolder = (AdHolder) holder;
             try {
                 // A new ad request starts on every bind of an ad cell, including rebinds while
                 // scrolling; the ad the cell held before is destroyed.
-                if (holder1.nativeAd != null) {
-                    holder1.nativeAd.destroy();
+                if (adHolder.nativeAd != null) {
+                    adHolder.nativeAd.destroy();
                 }
                 final NativeAd nativeAd = new NativeAd(activity, activity.getResources().getString(R.string.facebookNativeAd));
-                holder1.nativeAd = nativeAd;
+                adHolder.nativeAd = nativeAd;
                 nativeAd.setAdListener(new NativeAdListener() {
                     @Override
                     public void onMediaDownloaded(com.facebook.ads.Ad ad) {
@@ -148,7 +148,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         if (nativeAd == null || nativeAd != ad) {
                             return;
                         }
-                        inflateAd(nativeAd, holder1.native_ad_container);
+                        inflateAd(nativeAd, adHolder.native_ad_container);
                     }
 
                     @Override
