@@ -255,7 +255,6 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             tvDownload = itemView.findViewById(R.id.tvDownload);
             tvShare = itemView.findViewById(R.id.tvShare);
 
-            int width = itemView.getResources().getDisplayMetrics().widthPixels;
             // Integer division happens before widening to double, e.g. 1920 / 3 = 640.
             double height = itemView.getResources().getDisplayMetrics().heightPixels / 3;
 
