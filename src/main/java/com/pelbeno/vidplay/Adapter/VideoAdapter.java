@@ -282,8 +282,8 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      */
     public String getViews() {
         Random random = new Random();
-        int num1 = random.nextInt(9001) + 1000;
-        return String.valueOf(num1);
+        int views = random.nextInt(9001) + 1000;
+        return String.valueOf(views);
     }
 
     /**
@@ -291,8 +291,8 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      */
     public String getDownload() {
         Random random = new Random();
-        int num1 = random.nextInt(4001) + 1000;
-        return String.valueOf(num1);
+        int downloads = random.nextInt(4001) + 1000;
+        return String.valueOf(downloads);
     }
 
     /**
@@ -300,8 +300,8 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      */
     public String getShare() {
         Random random = new Random();
-        int num1 = random.nextInt(2001) + 1000;
-        return String.valueOf(num1);
+        int shares = random.nextInt(2001) + 1000;
+        return String.valueOf(shares);
     }
 
 
