@@ -60,8 +60,8 @@ public class ParticleCreationFragment extends Fragment {
         // switches create a new fragment, so returning to this tab requests another one.
         facebookInterstitialads();
 
-        llEmpty = (LinearLayout) view.findViewById(R.id.llEmpty);
-        rvVideoData = (RecyclerView) view.findViewById(R.id.rvVideoData);
+        llEmpty = view.findViewById(R.id.llEmpty);
+        rvVideoData = view.findViewById(R.id.rvVideoData);
 
         linearLayoutManager = new LinearLayoutManager(activity);
         rvVideoData.setLayoutManager(linearLayoutManager);

@@ -46,8 +46,8 @@ public class VideoStatusCreationFragment extends Fragment {
 
         activity = getActivity();
 
-        llEmpty = (LinearLayout) view.findViewById(R.id.llEmpty);
-        rvVideoData = (RecyclerView) view.findViewById(R.id.rvVideoData);
+        llEmpty = view.findViewById(R.id.llEmpty);
+        rvVideoData = view.findViewById(R.id.rvVideoData);
 
         // Ten spans let each row hold either two half cells of 5 or one full cell of 10.
         gridLayoutManager = new GridLayoutManager(activity, 10);

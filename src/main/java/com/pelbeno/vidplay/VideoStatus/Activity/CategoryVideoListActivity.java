@@ -40,7 +40,7 @@ public class CategoryVideoListActivity extends AppCompatActivity {
 
         Methods.toolbar(activity, category);
 
-        rvVideoData = (RecyclerView) findViewById(R.id.rvVideoData);
+        rvVideoData = findViewById(R.id.rvVideoData);
 
         Methods.progressDialogShow(activity);
         Methods.firebaseVideoStatus(activity, category, new Methods.FirebaseListener() {

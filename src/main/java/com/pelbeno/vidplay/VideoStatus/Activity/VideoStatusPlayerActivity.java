@@ -99,22 +99,22 @@ public class VideoStatusPlayerActivity extends AppCompatActivity implements View
 
         Methods.toolbar(activity, videoName);
 
-        rlVideoPlayer = (RelativeLayout) findViewById(R.id.rlVideoPlayer);
+        rlVideoPlayer = findViewById(R.id.rlVideoPlayer);
 
-        videoView = (VideoView) findViewById(R.id.videoView);
+        videoView = findViewById(R.id.videoView);
 
-        llDownload = (LinearLayout) findViewById(R.id.llDownload);
-        rlDownload = (RelativeLayout) findViewById(R.id.rlDownload);
-        pbDownload = (ProgressBar) findViewById(R.id.pbDownload);
-        tvPercentage = (TextView) findViewById(R.id.tvPercentage);
+        llDownload = findViewById(R.id.llDownload);
+        rlDownload = findViewById(R.id.rlDownload);
+        pbDownload = findViewById(R.id.pbDownload);
+        tvPercentage = findViewById(R.id.tvPercentage);
 
-        fabMenu = (FloatingActionMenu) findViewById(R.id.fabMenu);
-        fabWhatsapp = (FloatingActionButton) findViewById(R.id.fabWhatsapp);
-        fabFacebook = (FloatingActionButton) findViewById(R.id.fabFacebook);
-        fabInstagram = (FloatingActionButton) findViewById(R.id.fabInstagram);
-        fabMore = (FloatingActionButton) findViewById(R.id.fabMore);
+        fabMenu = findViewById(R.id.fabMenu);
+        fabWhatsapp = findViewById(R.id.fabWhatsapp);
+        fabFacebook = findViewById(R.id.fabFacebook);
+        fabInstagram = findViewById(R.id.fabInstagram);
+        fabMore = findViewById(R.id.fabMore);
 
-        rvVideoData = (RecyclerView) findViewById(R.id.rvVideoData);
+        rvVideoData = findViewById(R.id.rvVideoData);
 
         int width = getResources().getDisplayMetrics().widthPixels;
         int height = getResources().getDisplayMetrics().heightPixels;
@@ -123,7 +123,7 @@ public class VideoStatusPlayerActivity extends AppCompatActivity implements View
         // The integer division runs before the multiply. A height of 1920 gives 320 * 4.5 = 1440
         // px, and 1921 also gives 1440.
         rlLayout.height = (int) (((height / 6) * 4.5));
-        rlLayout.width = (int) width;
+        rlLayout.width = width;
         rlVideoPlayer.setLayoutParams(rlLayout);
 
         llDownload.setOnClickListener(this);

@@ -56,12 +56,12 @@ public class VideoStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public ItemHolder(View view) {
             super(view);
-            linearLayout = (LinearLayout) view.findViewById(R.id.linearLayout);
-            llMain = (LinearLayout) view.findViewById(R.id.llMain);
-            imgVideoThumb = (ImageView) view.findViewById(R.id.imgVideoThumb);
-            tvVideoName = (TextView) view.findViewById(R.id.tvVideoName);
-            tvLikes = (TextView) view.findViewById(R.id.tvLikes);
-            tvViews = (TextView) view.findViewById(R.id.tvViews);
+            linearLayout = view.findViewById(R.id.linearLayout);
+            llMain = view.findViewById(R.id.llMain);
+            imgVideoThumb = view.findViewById(R.id.imgVideoThumb);
+            tvVideoName = view.findViewById(R.id.tvVideoName);
+            tvLikes = view.findViewById(R.id.tvLikes);
+            tvViews = view.findViewById(R.id.tvViews);
 
             int screenWidth = itemView.getResources().getDisplayMetrics().widthPixels;
             int screenHeight = itemView.getResources().getDisplayMetrics().heightPixels;
@@ -83,8 +83,8 @@ public class VideoStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public NativeAd nativeAd;
         AdHolder(View view) {
             super(view);
-            tvLabel = (TextView) view.findViewById(R.id.tvLabel);
-            native_ad_container = (NativeAdLayout) view.findViewById(R.id.native_ad_container);
+            tvLabel = view.findViewById(R.id.tvLabel);
+            native_ad_container = view.findViewById(R.id.native_ad_container);
         }
     }
 

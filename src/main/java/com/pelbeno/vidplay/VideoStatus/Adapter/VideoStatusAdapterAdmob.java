@@ -46,12 +46,12 @@ public class VideoStatusAdapterAdmob extends RecyclerView.Adapter<RecyclerView.V
 
         public ItemHolder(View view) {
             super(view);
-            linearLayout = (LinearLayout) view.findViewById(R.id.linearLayout);
-            llMain = (LinearLayout) view.findViewById(R.id.llMain);
-            imgVideoThumb = (ImageView) view.findViewById(R.id.imgVideoThumb);
-            tvVideoName = (TextView) view.findViewById(R.id.tvVideoName);
-            tvLikes = (TextView) view.findViewById(R.id.tvLikes);
-            tvViews = (TextView) view.findViewById(R.id.tvViews);
+            linearLayout = view.findViewById(R.id.linearLayout);
+            llMain = view.findViewById(R.id.llMain);
+            imgVideoThumb = view.findViewById(R.id.imgVideoThumb);
+            tvVideoName = view.findViewById(R.id.tvVideoName);
+            tvLikes = view.findViewById(R.id.tvLikes);
+            tvViews = view.findViewById(R.id.tvViews);
 
             int screenWidth = itemView.getResources().getDisplayMetrics().widthPixels;
             int screenHeight = itemView.getResources().getDisplayMetrics().heightPixels;
@@ -71,7 +71,7 @@ public class VideoStatusAdapterAdmob extends RecyclerView.Adapter<RecyclerView.V
         public TextView tvLabel;
         AdHolder(View view) {
             super(view);
-            tvLabel = (TextView) view.findViewById(R.id.tvLabel);
+            tvLabel = view.findViewById(R.id.tvLabel);
         }
     }
 
