@@ -343,8 +343,6 @@ public class VideoStatusPlayerActivity extends AppCompatActivity implements View
                             llDownload.setVisibility(View.GONE);
                             rlDownload.setVisibility(View.VISIBLE);
 
-                            activity.getResources();
-
                             pbDownload.setProgress(0);
                             // A secondary progress of 100 fills the track behind the primary bar
                             // for the whole download.

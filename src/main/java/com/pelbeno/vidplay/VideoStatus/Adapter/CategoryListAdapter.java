@@ -39,7 +39,6 @@ public class CategoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             tvCategory = view.findViewById(R.id.tvCategory);
 
             int screenWidth = itemView.getResources().getDisplayMetrics().widthPixels;
-            int screenHeight = itemView.getResources().getDisplayMetrics().heightPixels;
             // About three and a half labels fit across the screen. Example: a 1080 px screen with
             // a 3 px dp1 gives (1080 - 3) / 3.5 = 307.7, truncated to 307 px.
             int btnWidth = (int) ((screenWidth - itemView.getResources().getDimensionPixelSize(R.dimen.dp1)) / 3.5);

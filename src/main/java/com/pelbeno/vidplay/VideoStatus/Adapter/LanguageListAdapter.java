@@ -39,7 +39,6 @@ public class LanguageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             tvCategory = view.findViewById(R.id.tvCategory);
 
             int screenWidth = itemView.getResources().getDisplayMetrics().widthPixels;
-            int screenHeight = itemView.getResources().getDisplayMetrics().heightPixels;
             // Sized so about three and a half labels span the screen. Example: 1080 px wide with a
             // 3 px dp1 gives 1077 / 3.5 = 307.7, truncated to 307 px.
             int btnWidth = (int) ((screenWidth - itemView.getResources().getDimensionPixelSize(R.dimen.dp1)) / 3.5);

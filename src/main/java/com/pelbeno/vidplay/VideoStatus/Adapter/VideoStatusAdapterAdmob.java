@@ -159,7 +159,6 @@ public class VideoStatusAdapterAdmob extends RecyclerView.Adapter<RecyclerView.V
         } else if (type == ITEM_AD) {
 
             // Nothing is bound here; an ad row shows only what its layout holds.
-            final AdHolder holderHome = (AdHolder) holder;
         }
     }
 
