@@ -216,8 +216,8 @@ public class VideoStatusPlayerActivity extends AppCompatActivity implements View
                 // handle the intent. Each share hands over a content URI from the app's
                 // FileProvider, with read permission, as other apps get no file:// URI.
                 if (isPackageExisted("com.whatsapp")) {
-                    File whatsapp = new File(Methods.rootDir + "/" + videoName + videoExtension);
-                    Uri imageUrl = FileProvider.getUriForFile(activity, getPackageName() + ".provider", new File(whatsapp.getAbsolutePath()));
+                    File videoFile = new File(Methods.rootDir + "/" + videoName + videoExtension);
+                    Uri videoUri = FileProvider.getUriForFile(activity, getPackageName() + ".provider", new File(videoFile.getAbsolutePath()));
 
                     Intent sendIntent = new Intent(Intent.ACTION_SEND);
                     sendIntent.setType("video/*");
@@ -225,7 +225,7 @@ public class VideoStatusPlayerActivity extends AppCompatActivity implements View
                     sendIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
                     sendIntent.putExtra(Intent.EXTRA_TEXT, text);
                     sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    sendIntent.putExtra(Intent.EXTRA_STREAM, imageUrl);
+                    sendIntent.putExtra(Intent.EXTRA_STREAM, videoUri);
                     activity.startActivity(sendIntent);
                 } else {
                     Toast.makeText(activity, "Please install Whatsapp.", Toast.LENGTH_SHORT).show();
@@ -236,8 +236,8 @@ public class VideoStatusPlayerActivity extends AppCompatActivity implements View
             case R.id.fabFacebook:
 
                 if (isPackageExisted("com.facebook.katana")) {
-                    File whatsapp = new File(Methods.rootDir + "/" + videoName + videoExtension);
-                    Uri imageUrl = FileProvider.getUriForFile(activity, getPackageName() + ".provider", new File(whatsapp.getAbsolutePath()));
+                    File videoFile = new File(Methods.rootDir + "/" + videoName + videoExtension);
+                    Uri videoUri = FileProvider.getUriForFile(activity, getPackageName() + ".provider", new File(videoFile.getAbsolutePath()));
 
                     Intent sendIntent = new Intent(Intent.ACTION_SEND);
                     sendIntent.setType("video/*");
@@ -245,7 +245,7 @@ public class VideoStatusPlayerActivity extends AppCompatActivity implements View
                     sendIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
                     sendIntent.putExtra(Intent.EXTRA_TEXT, text);
                     sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    sendIntent.putExtra(Intent.EXTRA_STREAM, imageUrl);
+                    sendIntent.putExtra(Intent.EXTRA_STREAM, videoUri);
                     activity.startActivity(sendIntent);
                 } else {
                     Toast.makeText(activity, "Please install Facebook.", Toast.LENGTH_SHORT).show();
@@ -256,8 +256,8 @@ public class VideoStatusPlayerActivity extends AppCompatActivity implements View
             case R.id.fabInstagram:
 
                 if (isPackageExisted("com.instagram.android")) {
-                    File whatsapp = new File(Methods.rootDir + "/" + videoName + videoExtension);
-                    Uri imageUrl = FileProvider.getUriForFile(activity, getPackageName() + ".provider", new File(whatsapp.getAbsolutePath()));
+                    File videoFile = new File(Methods.rootDir + "/" + videoName + videoExtension);
+                    Uri videoUri = FileProvider.getUriForFile(activity, getPackageName() + ".provider", new File(videoFile.getAbsolutePath()));
 
                     Intent sendIntent = new Intent(Intent.ACTION_SEND);
                     sendIntent.setType("video/*");
@@ -265,7 +265,7 @@ public class VideoStatusPlayerActivity extends AppCompatActivity implements View
                     sendIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
                     sendIntent.putExtra(Intent.EXTRA_TEXT, text);
                     sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    sendIntent.putExtra(Intent.EXTRA_STREAM, imageUrl);
+                    sendIntent.putExtra(Intent.EXTRA_STREAM, videoUri);
                     activity.startActivity(sendIntent);
                 } else {
                     Toast.makeText(activity, "Please install Instagram.", Toast.LENGTH_SHORT).show();
@@ -274,15 +274,15 @@ public class VideoStatusPlayerActivity extends AppCompatActivity implements View
                 break;
 
             case R.id.fabMore:
-                File whatsapp = new File(Methods.rootDir + "/" + videoName + videoExtension);
-                Uri imageUrl = FileProvider.getUriForFile(activity, getPackageName() + ".provider", new File(whatsapp.getAbsolutePath()));
+                File videoFile = new File(Methods.rootDir + "/" + videoName + videoExtension);
+                Uri videoUri = FileProvider.getUriForFile(activity, getPackageName() + ".provider", new File(videoFile.getAbsolutePath()));
 
                 Intent sendIntent = new Intent(Intent.ACTION_SEND);
                 sendIntent.setType("video/*");
                 sendIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
                 sendIntent.putExtra(Intent.EXTRA_TEXT, text);
                 sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                sendIntent.putExtra(Intent.EXTRA_STREAM, imageUrl);
+                sendIntent.putExtra(Intent.EXTRA_STREAM, videoUri);
                 activity.startActivity(Intent.createChooser(sendIntent, "Share Video"));
                 break;
         }
@@ -311,7 +311,7 @@ public class VideoStatusPlayerActivity extends AppCompatActivity implements View
         }
 
         @Override
-        protected void onPostExecute(Integer aVoid) {
+        protected void onPostExecute(Integer result) {
 
         }
     }
@@ -319,7 +319,7 @@ public class VideoStatusPlayerActivity extends AppCompatActivity implements View
     public void downloadFile(String url, String fileName) {
 
         try {
-            DownloadManager downloadmanager = (DownloadManager) activity.
+            DownloadManager downloadManager = (DownloadManager) activity.
                     getSystemService(Context.DOWNLOAD_SERVICE);
             Uri uri = Uri.parse(url);
             DownloadManager.Request request = new DownloadManager.Request(uri);
@@ -328,7 +328,7 @@ public class VideoStatusPlayerActivity extends AppCompatActivity implements View
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             request.setVisibleInDownloadsUi(true);
 
-            downloadmanager.enqueue(request);
+            downloadManager.enqueue(request);
 
 
             // PRDownloader writes into rootDir under fileName, which is the file the existence
