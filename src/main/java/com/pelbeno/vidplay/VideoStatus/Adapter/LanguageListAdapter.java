@@ -70,11 +70,11 @@ public class LanguageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             ItemHolder itemHolderHome = (ItemHolder) holder;
 
-            String category = list.get(position);
+            String language = list.get(position);
             // Only "%20" is replaced; any other percent escape is shown as is. This decoded text
             // is also the value sent on.
-            final String finalCategory = category.replaceAll("%20", " ");
-            itemHolderHome.tvCategory.setText(finalCategory);
+            final String finalLanguage = language.replaceAll("%20", " ");
+            itemHolderHome.tvCategory.setText(finalLanguage);
 
             itemHolderHome.tvCategory.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -83,7 +83,7 @@ public class LanguageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         Intent intent = new Intent(activity, LanguageVideoListActivity.class);
                         // The language is sent under the key "category", the same key the category
                         // adapter uses.
-                        intent.putExtra("category", finalCategory);
+                        intent.putExtra("category", finalLanguage);
                         activity.startActivity(intent);
                     } else {
                         Methods.dialogNoInternet(activity, false);

@@ -140,7 +140,7 @@ public class VideoStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 public void onClick(View view) {
                     if (Methods.isNetworkConnected()) {
 
-                        ArrayList<VideoDetails> lst = new ArrayList<>();
+                        ArrayList<VideoDetails> queue = new ArrayList<>();
 
                         // Builds a 20-entry queue starting at the tapped card and wrapping to
                         // index 0. Example: 5 items, tap at 3 gives 3,4,0,1,2,3,4,0,... Entries at
@@ -150,7 +150,7 @@ public class VideoStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             // bind-time pos.
                             int index = itemHolderHome.getAdapterPosition();
                             for (int i = 0; i < 20; i++) {
-                                lst.add(list.get(index));
+                                queue.add(list.get(index));
                                 index++;
                                 if (index == list.size()) {
                                     index = 0;
@@ -165,7 +165,7 @@ public class VideoStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         intent.putExtra("name", finalName);
                         intent.putExtra("thumbUrl", list.get(pos).getThumbUrl());
                         intent.putExtra("videoUrl", list.get(pos).getVideoUrl());
-                        intent.putExtra("list", lst);
+                        intent.putExtra("list", queue);
                         activity.startActivity(intent);
                     } else {
                         Methods.dialogNoInternet(activity, false);

@@ -124,7 +124,7 @@ public class VideoStatusAdapterAdmob extends RecyclerView.Adapter<RecyclerView.V
                 public void onClick(View view) {
                     if (Methods.isNetworkConnected()) {
 
-                        ArrayList<VideoDetails> lst = new ArrayList<>();
+                        ArrayList<VideoDetails> queue = new ArrayList<>();
 
                         // Queues 20 entries from the tapped card onward, wrapping to index 0.
                         // Example: 3 items, tap at 1 gives 1,2,0,1,2,0,... Lists of 0 or 1 items
@@ -133,7 +133,7 @@ public class VideoStatusAdapterAdmob extends RecyclerView.Adapter<RecyclerView.V
                             // Taken at tap time, while name and URLs come from the bind-time pos.
                             int index = itemHolderHome.getAdapterPosition();
                             for (int i = 0; i < 20; i++) {
-                                lst.add(list.get(index));
+                                queue.add(list.get(index));
                                 index++;
                                 if (index == list.size()) {
                                     index = 0;
@@ -148,7 +148,7 @@ public class VideoStatusAdapterAdmob extends RecyclerView.Adapter<RecyclerView.V
                         intent.putExtra("name", finalName);
                         intent.putExtra("thumbUrl", list.get(pos).getThumbUrl());
                         intent.putExtra("videoUrl", list.get(pos).getVideoUrl());
-                        intent.putExtra("list", lst);
+                        intent.putExtra("list", queue);
                         activity.startActivity(intent);
                     } else {
                         Methods.dialogNoInternet(activity, false);
