@@ -69,7 +69,7 @@ public class TrendingVideoFragment extends Fragment {
         return view;
     }
 
-    public void setRecyclerView(Collection<? extends VideoDetails> categoryList) {
+    public void setRecyclerView(Collection<? extends VideoDetails> videoList) {
         // Eight spans: regular items take 4, two per row; positions 6, 13, 20 take the whole row.
         gridLayoutManager = new GridLayoutManager(activity, 8);
 
@@ -94,8 +94,8 @@ public class TrendingVideoFragment extends Fragment {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // The scroll-to-top button shows whenever item 0 is not fully visible.
-                int onTop = gridLayoutManager.findFirstCompletelyVisibleItemPosition() != 0 ? View.VISIBLE : View.GONE;
-                imgTop.setVisibility(onTop);
+                int visibility = gridLayoutManager.findFirstCompletelyVisibleItemPosition() != 0 ? View.VISIBLE : View.GONE;
+                imgTop.setVisibility(visibility);
             }
         });
 
@@ -108,11 +108,11 @@ public class TrendingVideoFragment extends Fragment {
                 rvVideoData.post(new Runnable() {
                     @Override
                     public void run() {
-                        // categoryList is the same list object, so this appends its current
+                        // videoList is the same list object, so this appends its current
                         // contents again: 10 items become 20. The adapter is told of
                         // the whole appended range.
                         int start = list.size();
-                        list.addAll(categoryList);
+                        list.addAll(videoList);
                         videoAdapter.notifyItemRangeInserted(start, list.size() - start);
                     }
                 });
