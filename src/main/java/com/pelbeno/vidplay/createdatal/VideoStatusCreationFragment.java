@@ -65,12 +65,12 @@ public class VideoStatusCreationFragment extends Fragment {
 
         verticalVideoAdapter = new VideoStatusAdapter(activity,list);
 
-        VideoData();
+        videoData();
 
         return view;
     }
 
-    public void VideoData() {
+    public void videoData() {
 
         try {
             // A view made again on this instance scans anew, so both lists start empty.
