@@ -26,6 +26,7 @@ import com.pelbeno.vidplay.Service.ImageCreatorService;
 import com.pelbeno.vidplay.Staticdat.Methods;
 import com.pelbeno.vidplay.VidPlay.VideoCreatorActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +65,26 @@ public class ImagePreviewTest {
         // The theme chosen on an earlier visit.
         AppController.getContext().setCurrentTheme(THEMES.SlideLeft.toString());
         activity = Robolectric.buildActivity(ImagePreviewActivity.class).setup().get();
+    }
+
+    /**
+     * The preview's music loader posts its playback start to the main thread when it is done: waits for each of its threads
+     * and runs what they posted here, so that nothing of this test lands in the next test's set-up.
+     */
+    @After
+    public void finishPreviewThreads() throws InterruptedException {
+        String prefix = ImagePreviewActivity.class.getName() + "$";
+        boolean joined = true;
+        while (joined) {
+            joined = false;
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (thread.getClass().getName().startsWith(prefix)) {
+                    thread.join();
+                    joined = true;
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     @Test
